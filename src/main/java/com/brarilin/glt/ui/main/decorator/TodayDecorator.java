@@ -1,0 +1,35 @@
+package com.brarilin.glt.ui.main.decorator;
+
+import android.graphics.drawable.Drawable;
+
+import com.brarilin.glt.R;
+import com.brarilin.glt.base.BaseApplication;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+import java.util.Calendar;
+
+/**
+ * Highlights the device's current date.
+ */
+public class TodayDecorator implements DayViewDecorator {
+
+    private final Drawable iconToday = BaseApplication.getApplication().getResources().getDrawable(R.drawable.bg_today);
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        // Evaluated on each call, so after midnight the highlight moves on the next redecorate.
+        int curYear = Calendar.getInstance().get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based, so one is added to compare with the month in CalendarDay.
+        int tempMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int curDay = Calendar.getInstance().get(Calendar.DATE);
+
+        return curDay == day.getDay() && tempMonth == day.getMonth() && curYear == day.getYear();
+    }
+
+    @Override
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(iconToday);
+    }
+}
