@@ -176,7 +176,7 @@ public class mapCallbackNDK {
 		String st = new String(cs);
 		
 		try {
-			byte[] ls_tmp = st.getBytes("gb2313"); 
+			byte[] ls_tmp = st.getBytes("gb2312"); 
 			out_Gb_Char[0] = ls_tmp[0];
 			// A character that encodes to fewer than two bytes makes the second index throw.
 			out_Gb_Char[1] = ls_tmp[1];	 			

@@ -32,6 +32,11 @@ public class LoadServicesURL {
 	{
 		return API_KEY;
 	}
+
+	public static void setKey(String tk)
+	{
+		API_KEY = tk;
+	}
 	
 	public static boolean initLoadServices(Context context, String filesPath, String tk) {
 		NetworkManager.setContext(context);

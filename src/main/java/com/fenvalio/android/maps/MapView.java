@@ -74,17 +74,16 @@ public class MapView extends ViewGroup {
 	}
 
 	/**
-	 * Any exception, such as an app with no meta-data bundle, yields "". A bundle without the
-	 * "com.fenvalio.apikey" entry yields null, because Bundle.getString returns null for a missing
-	 * key.
+	 * Any exception, such as an app with no meta-data bundle, yields "", and so does a bundle
+	 * without the "com.fenvalio.apikey" entry.
 	 */
-	private String readApiKey(Context c)	{
+	static String readApiKey(Context c)	{
 		
 		String key = "";
 		try	{
 			PackageManager p = c.getPackageManager();
 			ApplicationInfo ai = p.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
-			key = ai.metaData.getString("com.fenvalio.apikey");	
+			key = ai.metaData.getString("com.fenvalio.apikey", "");	
 		}
 		catch (Exception e){
 

@@ -1,5 +1,6 @@
 package com.fenvalio.android.maps;
 
+import android.content.Context;
 import android.os.Handler;
 
 import com.fenvalio.android.core.LoadServicesURL;
@@ -24,6 +25,10 @@ public class TGeoDecode {
 
     public TGeoDecode(final TGeoDecode.OnGeoResultListener listener) {
         this.mListener = listener;
+        // The key is read from the manifest here too, as no MapView may have been built to set it.
+        if (listener instanceof Context && LoadServicesURL.getKey().length() == 0) {
+            LoadServicesURL.setKey(MapView.readApiKey((Context) listener));
+        }
     }
 
     private String packageJson(GeoPoint point) {

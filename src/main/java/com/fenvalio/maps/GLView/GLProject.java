@@ -35,9 +35,9 @@ public class GLProject
 	public void getGLMatrix(GL10 gl)
 	{
 		 GL11 gl1=(GL11)gl;
-		 gl1.glGetFloatv(GLES10.GL_MODELVIEW_MATRIX, mModel, 0);
-		 gl1.glGetFloatv(GLES10.GL_PROJECTION_MATRIX,mProject, 0);
-		 gl.glGetIntegerv(GLES10.GL_VIEWPORT, mView, 0);
+		 gl1.glGetFloatv(GL11.GL_MODELVIEW_MATRIX, mModel, 0);
+		 gl1.glGetFloatv(GL11.GL_PROJECTION_MATRIX,mProject, 0);
+		 gl.glGetIntegerv(GL11.GL_VIEWPORT, mView, 0);
 	}
 		
 	public void GLScreen2Screen(int x, int y,int[] out)
