@@ -10,9 +10,14 @@ import android.webkit.MimeTypeMap;
 
 import com.brarilin.glt.CustomUtils;
 import com.brarilin.glt.base.BaseApplication;
+import com.brarilin.glt.base.BaseResData;
 import com.brarilin.glt.common.ChannelHelper;
 import com.brarilin.glt.network.api.ApiService;
 import com.brarilin.glt.network.bean.alarm.AlarmBean;
+import com.brarilin.glt.network.bean.dispatch.DataCollectionBean;
+import com.brarilin.glt.network.bean.dispatch.DispatchMessageBean;
+import com.brarilin.glt.network.bean.dispatch.DispatchProcessDetailBean;
+import com.brarilin.glt.network.bean.dispatch.ReplyMemberBean;
 import com.brarilin.glt.network.bean.login.LoginResData;
 import com.brarilin.glt.network.bean.patrol.AttachmentEntity;
 import com.brarilin.glt.network.bean.patrol.AutoinfoBean;
@@ -484,6 +489,28 @@ public class HttpService {
         return apiService.alarm(params);
     }
     
+    public Call<DispatchMessageBean> getDispatchingProcessList(HashMap<String, String> params) {
+        return apiService.getDispatchingProcessList(params);
+    }
+
+    public Call<DispatchProcessDetailBean> getDispatchingProcessDetail(HashMap<String, String> params) {
+        return apiService.getDispatchingProcessDetail(params);
+    }
+
+    public Call<ReplyMemberBean> getDispatchingParticipants(HashMap<String, String> params) {
+        return apiService.getDispatchingParticipants(params);
+    }
+
+    public Call<BaseResData> dispatchingReply(HashMap<String, String> params, List<AttachmentEntity> entityList) {
+        HashMap<String, RequestBody> map = getMultipartParams(params, entityList);
+        return apiService.dispatchingReply(map);
+    }
+
+    public Call<DataCollectionBean> dispatchingDataCollection(HashMap<String, String> params, List<AttachmentEntity> entityList) {
+        HashMap<String, RequestBody> map = getMultipartParams(params, entityList);
+        return apiService.dispatchingDataCollection(map);
+    }
+
     public Call<GetMyForestZoneBean> getMyForestZone(HashMap<String, String> params) {
         return apiService.getMyForestZone(params);
     }

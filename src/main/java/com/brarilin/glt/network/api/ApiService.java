@@ -1,6 +1,11 @@
 package com.brarilin.glt.network.api;
 
+import com.brarilin.glt.base.BaseResData;
 import com.brarilin.glt.network.bean.alarm.AlarmBean;
+import com.brarilin.glt.network.bean.dispatch.DataCollectionBean;
+import com.brarilin.glt.network.bean.dispatch.DispatchMessageBean;
+import com.brarilin.glt.network.bean.dispatch.DispatchProcessDetailBean;
+import com.brarilin.glt.network.bean.dispatch.ReplyMemberBean;
 import com.brarilin.glt.network.bean.login.LoginResData;
 import com.brarilin.glt.network.bean.patrol.AutoinfoBean;
 import com.brarilin.glt.network.bean.patrol.ChannelIconEntity;
@@ -154,6 +159,23 @@ public interface ApiService {
     @FormUrlEncoded
     @POST(RequestUrl.alarm)
     Call<AlarmBean> alarm(@FieldMap HashMap<String, String> params);
+
+    @GET(RequestUrl.getDispatchingProcessList)
+    Call<DispatchMessageBean> getDispatchingProcessList(@QueryMap HashMap<String, String> params);
+
+    @GET(RequestUrl.getDispatchingProcessDetail)
+    Call<DispatchProcessDetailBean> getDispatchingProcessDetail(@QueryMap HashMap<String, String> params);
+
+    @GET(RequestUrl.getDispatchingParticipants)
+    Call<ReplyMemberBean> getDispatchingParticipants(@QueryMap HashMap<String, String> params);
+
+    @POST(RequestUrl.dispatchingReply)
+    @Multipart
+    Call<BaseResData> dispatchingReply(@PartMap HashMap<String, RequestBody> params);
+
+    @POST(RequestUrl.dispatchingDataCollection)
+    @Multipart
+    Call<DataCollectionBean> dispatchingDataCollection(@PartMap HashMap<String, RequestBody> params);
 
 
 

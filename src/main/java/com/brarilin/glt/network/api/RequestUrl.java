@@ -34,6 +34,12 @@ public interface RequestUrl {
 
     String alarm = "Server/APPServer/CaseServer.ashx?action=reportcase"; //报警
 
+    String getDispatchingProcessList = "Server/APPServer/DispatchingServer.ashx?action=getdispatchingprocesslist"; //调度过程
+    String getDispatchingProcessDetail = "Server/APPServer/DispatchingServer.ashx?action=getdispatchingprocessdetail";
+    String getDispatchingParticipants = "Server/APPServer/DispatchingServer.ashx?action=getdispatchingparticipants";
+    String dispatchingReply = "Server/APPServer/DispatchingServer.ashx?action=dispatchingreply"; //回复
+    String dispatchingDataCollection = "Server/APPServer/DispatchingServer.ashx?action=dispatchingdatacollection"; //数据采集
+
 
 
 }

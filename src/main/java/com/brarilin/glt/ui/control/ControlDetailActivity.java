@@ -28,6 +28,7 @@ import com.brarilin.glt.ui.web.CustomWebActivity;
 import com.brarilin.glt.util.toast.ToastUtils;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +84,17 @@ public class ControlDetailActivity extends BaseActivity implements IControlView,
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         String url = ChannelHelper.getUrl();
+        // The JavaScript call goes out when the page has finished loading, so the page has
+        // defined the function. point is pasted into the call as raw text.
+        final String mapPoint = point;
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String s) {
+                super.onPageFinished(webView, s);
+                webView.loadUrl("javascript:DispatchingCommandMap.setMapPoint" + "(" + mapPoint + ")");
+            }
+        });
         mWebView.loadUrl(url+"h5/Pages/DispatchingCommand/pages/DispatchingMap.html");
-        // The JavaScript call goes out right after the page load starts, so the page may not have
-        // defined the function yet. point is pasted into the call as raw text.
-        mWebView.loadUrl("javascript:DispatchingCommandMap.setMapPoint" + "(" + point + ")");
         mAdapter = new DispatchAdapter(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -202,7 +210,7 @@ public class ControlDetailActivity extends BaseActivity implements IControlView,
     public void detail(){
         Intent intent = new Intent(this, CustomWebActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", ChannelHelper.getUrl()+"/h5/Pages/DispatchingCommand/pages/DispatchingCommandDetails.html?type=1&id=" + dispatchID);
+        bundle.putString("url", ChannelHelper.getUrl()+"h5/Pages/DispatchingCommand/pages/DispatchingCommandDetails.html?type=1&id=" + dispatchID);
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -186,9 +186,8 @@ public class DataCollectionActivity extends BaseActivity implements ReportEventC
     private void locationPosition() {
         if (extraLatitude > 0 && extraLongitude > 0) {
             showProgressDialog();
-            // The doubles are truncated to int for GeoPoint, so any fractional part is lost before
-            // the local decode.
-            GeoPoint point = new GeoPoint((int) extraLatitude, (int) extraLongitude);
+            // GeoPoint takes microdegrees.
+            GeoPoint point = new GeoPoint((int) (extraLatitude * 1E6), (int) (extraLongitude * 1E6));
             tGeoDecode.search(point);
         } else
             btnRefreshLocation.setVisibility(View.VISIBLE);

@@ -38,6 +38,7 @@ import com.brarilin.glt.util.LogUtils;
 import com.brarilin.glt.util.toast.ToastUtils;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * 事件流转-事件详情
@@ -205,8 +206,14 @@ public class DispatchDetailActivity extends BaseActivity implements IDispatchDet
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             String url = ChannelHelper.getUrl();
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String s) {
+                    super.onPageFinished(view, s);
+                    view.loadUrl("javascript:DispatchingCommandMap.setMapPoint("+coordinate+")");
+                }
+            });
             webView.loadUrl(url + "h5/Pages/DispatchingCommand/pages/DispatchingMap.html");
-            webView.loadUrl("javascript:DispatchingCommandMap.setMapPoint("+coordinate+")");
         }else {
             webView.setVisibility(View.GONE);
         }

@@ -49,9 +49,9 @@ public class AddReplyMemberActivity extends BaseActivity implements IAddReplyMem
 		members.setAdapter(addReplyMemberAdapter);
 
 		presenter = new AddReplyMemberPresenter(this);
-		// The member list is requested with the fixed ID "12"; earlier selections are applied only
-		// after it arrives, in getMemberSuccess.
-		presenter.getMembers("12");
+		// The member list is requested for the dispatch's commandID; earlier selections are applied
+		// only after it arrives, in getMemberSuccess.
+		presenter.getMembers(getIntent().getStringExtra("commandID"));
 		addReplyMemberAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -241,6 +241,7 @@ public class DispatchReplyActivity extends BaseActivity implements ReportEventCo
 	@OnClick(R.id.iv_add_member)
 	public void addMember() {
 		Intent intent = new Intent(this, AddReplyMemberActivity.class);
+		intent.putExtra("commandID", getIntent().getStringExtra("commandID"));
 		if (replyMembers!=null){
 			// The current members are passed so the picker can pre-tick them and show their count.
 			intent.putExtra("selectedMembers", replyMembers);
