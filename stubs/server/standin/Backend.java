@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,7 +51,6 @@ final class Backend {
         }
     }
 
-    private final StandInServer server;
     private final Store s;
     final Map<String, Action> actions = new HashMap<>();
     /** Actions that need no Token; the ones in {@link #TOKEN_OPTIONAL} check it only when sent. */
@@ -60,7 +58,6 @@ final class Backend {
     private static final Set<String> TOKEN_OPTIONAL = new HashSet<>(Arrays.asList("geteventdialog"));
 
     Backend(StandInServer server) {
-        this.server = server;
         this.s = server.store;
         on("Login", "login", this::login);
         on("Login", "getloginimg", r -> m("Url", url(r, "login_logo.png")));
@@ -259,7 +256,7 @@ final class Backend {
         boolean isNew = s.recordByGuid(guid) == null;
         Record rec = s.recordOrNew(guid, r.user);
         keep(rec.fields, r);
-        String start = Store.time(r.p("StartTime", "BeginTime", "taskTimeBegin", "time"));
+        String start = Store.time(r.p("StartTime"));
         if (start != null) {
             rec.startTime = start;
             rec.startGiven = true;
@@ -277,13 +274,6 @@ final class Backend {
         return p;
     }
 
-    private void add(Record rec, Store.Point p) {
-        if (!rec.startGiven && Store.millis(p.time) > 0 && p.time.compareTo(rec.startTime) < 0) {
-            rec.startTime = p.time; // no start time was sent: the record starts with its first point
-        }
-        Store.addPoint(rec, p);
-    }
-
     private Object positions(Req r) {
         Record rec = s.recordOrNew(guid(r), r.user);
         List<Store.Point> points = new ArrayList<>();
@@ -294,7 +284,12 @@ final class Backend {
         } catch (RuntimeException e) {
             throw new Fail("201", "轨迹参数错误");
         }
-        for (Store.Point p : points) add(rec, p);
+        for (Store.Point p : points) {
+            if (!rec.startGiven && p.time.compareTo(rec.startTime) < 0) {
+                rec.startTime = p.time; // no start time was sent: the record starts with its first point
+            }
+            Store.addPoint(rec, p);
+        }
         return ok();
     }
 
@@ -305,16 +300,11 @@ final class Backend {
             if (r.p(k) != null) o.addProperty(k, r.p(k));
         }
         try {
-            add(rec, point(o));
+            Store.addPoint(rec, point(o));
         } catch (RuntimeException e) {
             throw new Fail("201", "位置参数错误");
         }
         return ok();
-    }
-
-    /** A coordinate in degrees; the app keeps them as degrees x 1e6. */
-    private static Double degrees(Double v) {
-        return v == null ? null : Math.abs(v) > 180 ? v / 1e6 : v;
     }
 
     private Object endRecord(Req r) {
@@ -322,10 +312,9 @@ final class Backend {
                 : s.recordOrNew(guid(r), r.user);
         keep(rec.fields, r);
         rec.closed = true;
-        String end = Store.time(r.p("EndTime", "StopTime", "taskTimeEnd", "time"));
+        String end = Store.time(r.p("EndTime"));
         rec.endTime = end != null ? end : rec.points.isEmpty() ? Store.now() : rec.points.get(rec.points.size() - 1).time;
-        Double lon = degrees(r.d("EndLongitude", "StopLongitude", "taskStopLongitude", "longitude"));
-        Double lat = degrees(r.d("EndLatitude", "StopLatitude", "taskStopLatitude", "latitude"));
+        Double lon = r.d("longitude"), lat = r.d("latitude");
         if (lon != null && lat != null && lon != 0 && lat != 0) {
             rec.stopLon = lon;
             rec.stopLat = lat;
@@ -333,8 +322,8 @@ final class Backend {
             rec.stopLon = rec.points.get(rec.points.size() - 1).lon;
             rec.stopLat = rec.points.get(rec.points.size() - 1).lat;
         }
-        rec.clientDistance = r.d("distance", "Length");
-        String address = r.p("address", "Position");
+        rec.clientDistance = r.d("distance");
+        String address = r.p("address");
         if (address != null) rec.address = address;
         return ok();
     }

@@ -423,10 +423,8 @@ public final class Store {
         }
     }
 
-    /** A time parameter as sent: epoch milliseconds or "yyyy-MM-dd HH:mm:ss"; null if absent. */
+    /** A time parameter ("yyyy-MM-dd HH:mm:ss"), or null if absent or malformed. */
     static String time(String v) {
-        if (v == null || v.isEmpty()) return null;
-        if (v.matches("\\d{10,}")) return new SimpleDateFormat(TIME).format(new Date(Long.parseLong(v)));
-        return millis(v) > 0 ? v : null;
+        return v != null && millis(v) > 0 ? v : null;
     }
 }
