@@ -3,16 +3,16 @@ package com.brarilin.glt.trtccalling.ui.videocall;
 import android.content.Context;
 
 import com.brarilin.glt.trtccalling.model.TRTCCalling;
-import com.brarilin.glt.trtccalling.ui.audiocall.TRTCAudioCallActivity;
+import com.brarilin.glt.trtccalling.ui.BaseCallActivity;
 
 import java.util.List;
 
 /**
- * 视频通话: the audio call screen with video invitations.
+ * 视频通话
  */
-public class TRTCVideoCallActivity extends TRTCAudioCallActivity {
+public class TRTCVideoCallActivity extends BaseCallActivity {
 
-    public static class UserInfo extends TRTCAudioCallActivity.UserInfo {
+    public static class UserInfo extends CallUser {
     }
 
     public static void startCallSomeone(Context context, UserInfo selfInfo, List<UserInfo> callUserInfoList) {
