@@ -43,7 +43,7 @@ public class GPSReportHelper {
             }
             DBHelper.getInstance().getPatrolRecordDao().setOnlineTaskId(task.taskId, task.onlineTaskId);
         }
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("Token", CustomUtils.getToken());
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();

@@ -123,10 +123,10 @@ public class GPSServerCache {
         gpsData.setTaskId(mPatrolTask.taskId);
         gpsData.setTimeStamp(System.currentTimeMillis());
         DBHelper.getInstance().insertGpsData(gpsData);
-        // The reference point keeps the start values as they are, in degrees times 1e6.
+        // The reference point is in degrees, like the fixes it is measured against.
         mLastLocation = new Location("unknown");
-        mLastLocation.setLatitude(gpsData.getLatitude());
-        mLastLocation.setLongitude(gpsData.getLongitude());
+        mLastLocation.setLatitude(gpsData.getLatitude() / 1e6);
+        mLastLocation.setLongitude(gpsData.getLongitude() / 1e6);
         mLastLocation.setAccuracy(gpsData.getAccuracy());
     }
 

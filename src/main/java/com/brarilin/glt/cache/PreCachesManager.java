@@ -41,7 +41,7 @@ public class PreCachesManager {
         if (!NetUtils.canNetworking(BaseApplication.getApplication())) {
             return;
         }
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("Token", token);
         HttpService.getInstance().getEventType(param)
                 .enqueue(new Callback<EventTypeBean>() {
@@ -87,7 +87,7 @@ public class PreCachesManager {
                         GetReportTimeSpanBean.GetReportTimeSpanData getReportTimeSpanData = response.body().getData();
                         // A null data object throws here and is caught, so the saved distances
                         // stay unchanged.
-                        LocalAppSettings.saveReportDistance(getReportTimeSpanData.Tolerance, getReportTimeSpanData.MaxTolerance);
+                        LocalAppSettings.saveReportDistance((long) getReportTimeSpanData.Tolerance, (long) getReportTimeSpanData.MaxTolerance);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
+import com.brarilin.glt.service.JobKeepAliveService;
 import com.brarilin.glt.util.MLog;
 
 /**

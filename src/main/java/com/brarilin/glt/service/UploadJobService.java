@@ -68,7 +68,7 @@ public class UploadJobService extends JobIntentService {
                 if (intent.hasExtra(EXTRA_UPLOAD_TASKS)) {
                     List<UploadTask> uploadTasks = DBHelper.getInstance().getUploadDao().getUploadTasks();
                     if (uploadTasks != null && !uploadTasks.isEmpty()) {
-                        List<PatrolTask> patrolTasks = new ArrayList<>();
+                        ArrayList<PatrolTask> patrolTasks = new ArrayList<>();
                         for (UploadTask uploadTask : uploadTasks) {
                             // An upload entry whose patrol task no longer exists is removed, so
                             // the queue does not keep stale IDs.
@@ -97,7 +97,7 @@ public class UploadJobService extends JobIntentService {
                         LogUtils.e("patrolTask is null ");
                         return;
                     }
-                    List<PatrolTask> patrolTasks = new ArrayList<>();
+                    ArrayList<PatrolTask> patrolTasks = new ArrayList<>();
                     patrolTasks.add(patrolTask);
                     new UploadTaskHandler().execute(patrolTasks, intent.hasExtra(EXTRA_CURRENT_TASK), isExceptionOver);
                 } else if (intent.hasExtra(EXTRA_REPORT_WITHOUT_TASK)) {

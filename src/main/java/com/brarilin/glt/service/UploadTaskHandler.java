@@ -304,11 +304,13 @@ public class UploadTaskHandler {
                 // failure breaks out instead of retrying.
                 List<GpsData> gpsDataList = DBHelper.getInstance().getGpsData(patrolTask.taskId, 20);
                 if (gpsDataList != null && !gpsDataList.isEmpty()) {
-                    // The stop position comes from the last point of the first batch only, not
-                    // from the final point of the whole track. Below, a nonzero stop position
-                    // turns off the exception-stop flag.
-                    patrolTask.taskStopLatitude = gpsDataList.get(gpsDataList.size() - 1).getLatitude();
-                    patrolTask.taskStopLongitude = gpsDataList.get(gpsDataList.size() - 1).getLongitude();
+                    // A task without a recorded stop position takes the newest stored point of its
+                    // track. Below, a nonzero stop position turns off the exception-stop flag.
+                    if (patrolTask.taskStopLatitude == 0 || patrolTask.taskStopLongitude == 0) {
+                        GpsData lastGpsData = DBHelper.getInstance().getLastGpsData(patrolTask.taskId);
+                        patrolTask.taskStopLatitude = lastGpsData.getLatitude();
+                        patrolTask.taskStopLongitude = lastGpsData.getLongitude();
+                    }
                     int reportGPSCount = 0;
                     while (true) {
                         boolean gpsSuccess = reportGPS(patrolTask, gpsDataList);

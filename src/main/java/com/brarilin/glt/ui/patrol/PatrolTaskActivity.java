@@ -3,6 +3,7 @@ package com.brarilin.glt.ui.patrol;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -15,6 +16,7 @@ import com.brarilin.glt.R;
 import com.brarilin.glt.base.BaseApplication;
 import com.brarilin.glt.keepalive.KeepAliveActivity;
 import com.brarilin.glt.keepalive.KeepAliveEvent;
+import com.brarilin.glt.keepalive.KeepAliveReceiver;
 import com.brarilin.glt.ui.patrol.MapFragment.MapFragment;
 import com.brarilin.glt.util.ClickableUtils;
 import com.brarilin.glt.util.DisplayUtil;
@@ -40,6 +42,8 @@ public class PatrolTaskActivity extends AppCompatActivity implements OnPatrollin
     private final String id;
     private PatrollingFragment mFragment;
     private PowerManager.WakeLock wakeLock;
+    private final KeepAliveEventImpl mKeepAliveEvent = new KeepAliveEventImpl();
+    private final KeepAliveReceiver mKeepAliveReceiver = new KeepAliveReceiver();
 
     {
         id = "PatrolTaskActivity_" + System.currentTimeMillis();
@@ -80,6 +84,14 @@ public class PatrolTaskActivity extends AppCompatActivity implements OnPatrollin
         // Also re-acquired in onResume; the null check inside makes the second call a no-op while
         // the lock is still held.
         acquireWakeLock();
+
+        // Screen on/off reach only receivers registered at run time; while the screen is off
+        // KeepAliveActivity is shown.
+        mKeepAliveEvent.register();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(mKeepAliveReceiver, filter);
     }
 
     @SuppressLint("InvalidWakeLockTag")
@@ -195,6 +207,8 @@ public class PatrolTaskActivity extends AppCompatActivity implements OnPatrollin
     protected void onDestroy() {
         // Released before super.onDestroy so the lock is freed even if later teardown throws.
         releaseWakeLock();
+        unregisterReceiver(mKeepAliveReceiver);
+        mKeepAliveEvent.unRegister();
         super.onDestroy();
         mFragment = null;
         MLog.report(MLog.LogType.TYPE_LIFE_CYCLE, id + " onDestroy().");

@@ -182,7 +182,7 @@ public class PatrolVersion2Activity extends BaseActivity {
         }
     }
 
-    private class EventBusImpl {
+    public class EventBusImpl {
         public void register() {
             EventBus.getDefault().register(this);
         }

@@ -510,7 +510,7 @@ public class PatrollingFragment extends BaseFragment implements ServiceConnectio
         mGPSServerCache = new GPSServerCache(mPatrolTask, services);
     }
 
-    private class EventBusImpl {
+    public class EventBusImpl {
         public void register() {
             EventBus.getDefault().register(this);
         }

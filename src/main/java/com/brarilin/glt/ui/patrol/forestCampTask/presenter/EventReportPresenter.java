@@ -120,9 +120,8 @@ public class EventReportPresenter {
                     for (TempData data : requestMap) {
                         Attachment attachment = new Attachment(mFrom);
                         String attachmentJson = JsonUtils.toJson(data.attachmentEntity);
-                        // The stored params are the event's shared params, not the per-attachment
-                        // map built in mMap.
-                        String paramsJson = JsonUtils.toJson(params);
+                        // Each attachment stores its own params (token, event UID, IsCheckRepeat).
+                        String paramsJson = JsonUtils.toJson(data.params);
                         if (mPatrolTask != null) {
                             attachment.taskId = mPatrolTask.taskId;
                         }
