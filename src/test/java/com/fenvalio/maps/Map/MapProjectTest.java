@@ -1,0 +1,20 @@
+package com.fenvalio.maps.Map;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 2: Project.getDistanceMeters gives great-circle metres. */
+public class MapProjectTest {
+
+    @Test
+    public void distanceIsGeodesicMetres() {
+        Project project = new Project();
+        // one degree of latitude along a meridian: 111.19 km on the mean-radius sphere
+        assertEquals(111195, project.getDistanceMeters(116.4f, 39.5f, 116.4f, 40.5f), 100);
+        // one degree of longitude at 60 N is half a degree at the equator
+        assertEquals(55597, project.getDistanceMeters(10f, 60f, 11f, 60f), 100);
+        // a patrol step of about 30 m near Beijing (0.00027 deg of latitude)
+        assertEquals(30.0, project.getDistanceMeters(116.40f, 39.90f, 116.40f, 39.90027f), 2.0);
+    }
+}
