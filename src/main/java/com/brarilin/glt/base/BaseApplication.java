@@ -1,0 +1,97 @@
+package com.brarilin.glt.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.brarilin.glt.BuildConfig;
+import com.brarilin.glt.util.LogUtils;
+import com.brarilin.glt.util.ProcessUtils;
+import com.brarilin.glt.util.SharedPreferenceUtil;
+import com.brarilin.glt.util.toast.ToastUtils;
+import com.tencent.smtt.sdk.QbSdk;
+
+/**
+ * The application object: keeps the static instance, tracks the resumed activity and does the
+ * start-up work of the main process.
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication application;
+
+    private static Activity topActivity;
+
+    public static BaseApplication getApplication() {
+        return application;
+    }
+
+    public static BaseApplication getMyApplication() {
+        return application;
+    }
+
+    /**
+     * 当前显示的Activity, 可能为空
+     */
+    public static Activity getTopActivity() {
+        return topActivity;
+    }
+
+    /**
+     * 清除网页缓存, 30分钟内最多一次, 时间记在 ForestManager/WebCacheTime
+     */
+    public static void clearWebCache() {
+        long lastTime = SharedPreferenceUtil.LoadLongData("ForestManager", "WebCacheTime");
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - lastTime < 30 * 60 * 1000) {
+            return;
+        }
+        SharedPreferenceUtil.putData("ForestManager", "WebCacheTime", currentTime);
+        QbSdk.clearAllWebViewCache(application, true);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                topActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (topActivity == activity) {
+                    topActivity = null;
+                }
+            }
+        });
+        // 埋点、推送等只在主进程初始化, RemoteService 运行在 :remote 进程
+        if (!ProcessUtils.isMainProcess(this)) {
+            return;
+        }
+        LogUtils.isDebug = BuildConfig.DEBUG;
+        ToastUtils.init(this);
+    }
+
+}
