@@ -411,6 +411,7 @@ public final class StandInServer {
             return json(m("status", "1", "msg", "postStr"));
         }
         if (!post.has("lon") || !post.has("lat")) return json(m("status", "1", "msg", "lon/lat"));
+        if (r.p0("tk", "").isEmpty()) return json(m("status", "1", "msg", "tk")); // the key is required
         synchronized (store) {
             return json(m("status", "0", "msg", "ok",
                     "result", store.address(post.get("lon").getAsDouble(), post.get("lat").getAsDouble())));
