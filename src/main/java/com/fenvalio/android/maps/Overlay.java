@@ -10,8 +10,6 @@ import javax.microedition.khronos.opengles.GL10;
  * 返回true表示已处理。
  */
 public abstract class Overlay {
-	private boolean mVisible = true;
-
 	public void draw(GL10 gl, MapView mapView, boolean shadow) {
 	}
 
@@ -50,11 +48,10 @@ public abstract class Overlay {
 		return false;
 	}
 
+	/**
+	 * 不可见的覆盖物不绘制，也不接收事件；默认可见。
+	 */
 	public boolean isVisible() {
-		return mVisible;
-	}
-
-	public void setVisible(boolean visible) {
-		mVisible = visible;
+		return true;
 	}
 }

@@ -21,14 +21,6 @@ public class OverlayItem {
 		return mPoint;
 	}
 
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
-	}
-
 	/**
 	 * 为null时使用所在ItemizedOverlay的默认图标。
 	 */

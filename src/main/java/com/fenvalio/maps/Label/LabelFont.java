@@ -6,9 +6,7 @@ package com.fenvalio.maps.Label;
 public class LabelFont {
 	public static final int HCENTER = 1;
 	public static final int VCENTER = 2;
-	public static final int LEFT = 4;
 	public static final int RIGHT = 8;
-	public static final int TOP = 16;
 	public static final int BOTTOM = 32;
 
 	public int mFontSize = 16;

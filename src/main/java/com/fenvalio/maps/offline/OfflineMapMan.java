@@ -6,7 +6,7 @@ import com.fenvalio.maps.offline.DownLoaded.OfflineMap;
 
 /**
  * 离线地图管理：地图引擎使用的共享实例记着缓存目录、离线地图目录和下载中文件(.dinf)目录，
- * 并扫描离线地图目录里已下载的地图。
+ * 并扫描离线地图目录里已下载的地图。缓存目录(城市列表)和.dinf目录供下载一侧(TOfflineMapManager)使用。
  */
 public class OfflineMapMan {
 	private static OfflineMapMan sInstance;
