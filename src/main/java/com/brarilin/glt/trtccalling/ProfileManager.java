@@ -1,5 +1,7 @@
 package com.brarilin.glt.trtccalling;
 
+import com.brarilin.glt.common.sharePreference.UserInfoSp;
+import com.brarilin.glt.network.bean.login.LoginData;
 import com.tencent.cloudhub.CloudHub;
 
 /**
@@ -46,6 +48,17 @@ public class ProfileManager {
     }
 
     public UserModel getUserModel() {
+        if (mUserModel == null) {
+            // After a restart the app opens the main screen without logging in again: rebuild the
+            // user from what LoginPresenter stored.
+            UserModel model = new UserModel();
+            model.userId = UserInfoSp.getInstance().getKeyUserid();
+            model.userSig = UserInfoSp.getInstance().getKeyUsersig();
+            model.userName = LoginData.getLoginData().getUserRealName();
+            model.phone = "";
+            model.userAvatar = "";
+            mUserModel = model;
+        }
         return mUserModel;
     }
 

@@ -13,6 +13,7 @@ import com.brarilin.glt.R;
 import com.brarilin.glt.trtccalling.model.TRTCCalling;
 import com.brarilin.glt.trtccalling.model.TRTCCallingDelegate;
 import com.brarilin.glt.trtccalling.model.impl.TRTCCallingImpl;
+import com.brarilin.glt.util.toast.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public abstract class BaseCallActivity extends AppCompatActivity {
         userView.setText(TextUtils.join("、", names));
 
         if (mType == TYPE_CALL) {
+            RingVibrateHelper.getInstance().startCallWaitingRing(this);
             mTRTCCalling.call(userIds, getCallType());
         }
     }
@@ -144,9 +146,11 @@ public abstract class BaseCallActivity extends AppCompatActivity {
     /** Stops the ring (and the incoming-call notification) of this call. */
     private void stopRinging() {
         if (mType == TYPE_BEING_CALLED) {
+            RingVibrateHelper.getInstance().handleStopRingAndVibrate();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(NOTIFICATION_RINGING_ID);
         } else {
+            RingVibrateHelper.getInstance().stopCallWaitingRing();
         }
     }
 
@@ -196,23 +200,28 @@ public abstract class BaseCallActivity extends AppCompatActivity {
 
         @Override
         public void onUserLeave(String userId) {
+            ToastUtils.show(nameOf(userId) + "已挂断");
         }
 
         @Override
         public void onReject(String userId) {
+            ToastUtils.show(nameOf(userId) + "拒绝了通话");
         }
 
         @Override
         public void onNoResp(String userId) {
+            ToastUtils.show(nameOf(userId) + "无应答");
         }
 
         @Override
         public void onLineBusy(String userId) {
+            ToastUtils.show(nameOf(userId) + "忙线中");
         }
 
         @Override
         public void onCallingCancel() {
             stopRinging();
+            ToastUtils.show("对方已取消通话");
             end();
         }
 

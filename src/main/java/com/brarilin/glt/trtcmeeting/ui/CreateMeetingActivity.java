@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.brarilin.glt.R;
 import com.brarilin.glt.trtccalling.ProfileManager;
 import com.brarilin.glt.trtccalling.UserModel;
+import com.brarilin.glt.util.toast.ToastUtils;
 
 /**
  * 加入会议: enters the meeting room whose number is typed.
@@ -31,6 +32,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
             roomId = 0;
         }
         if (roomId <= 0) {
+            ToastUtils.show("请输入正确的会议号");
             return;
         }
         UserModel userModel = ProfileManager.getInstance().getUserModel();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brarilin.glt.R;
 import com.brarilin.glt.trtcmeeting.model.TRTCMeeting;
 import com.brarilin.glt.trtcmeeting.model.TRTCMeetingDelegate;
+import com.brarilin.glt.util.toast.ToastUtils;
 
 /**
  * 会议: enters the room, shows who is in it, and leaves it.
@@ -45,6 +46,7 @@ public class MeetingMainActivity extends AppCompatActivity implements TRTCMeetin
             if (code == 0) {
                 showMembers();
             } else {
+                ToastUtils.show("进入会议失败[" + code + "]:" + msg);
                 finish();
             }
         });
