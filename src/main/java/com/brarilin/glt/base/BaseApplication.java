@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.brarilin.glt.BuildConfig;
+import com.brarilin.glt.common.AppSettings;
 import com.brarilin.glt.util.LogUtils;
 import com.brarilin.glt.util.ProcessUtils;
 import com.brarilin.glt.util.SharedPreferenceUtil;
@@ -92,6 +95,21 @@ public class BaseApplication extends Application {
         }
         LogUtils.isDebug = BuildConfig.DEBUG;
         ToastUtils.init(this);
+        // 获取在线渠道配置, 地址有变化时切换
+        AppSettings.init();
+        // 推送: 初始化并注册设备, 登录后绑定账号
+        PushServiceFactory.init(this);
+        PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtils.d("Init", "推送注册成功");
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtils.d("Init", "推送注册失败:" + errorCode + " " + errorMessage);
+            }
+        });
     }
 
 }

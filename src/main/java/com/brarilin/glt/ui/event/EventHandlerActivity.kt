@@ -40,7 +40,7 @@ class EventHandlerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_event_handler)
 
         // 加载 H5 网页
-        eventHandlerFragment = EventHandlerFragment.getInstance(CustomUtils.urlAddParams(this, ChannelHelper.url + "h5/eventHandle.html"))
+        eventHandlerFragment = EventHandlerFragment.getInstance(CustomUtils.urlAddParams(this, ChannelHelper.getUrl() + "h5/eventHandle.html"))
 
         //设置状态栏和顶部Div的间距
         val container = findViewById<View>(R.id.container)

@@ -264,9 +264,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, H
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                // For what 1, arg1 is 1 on success and arg2 is 1 when the list can be shown; the
-                // error toast appears only when it cannot be shown.
-                boolean success = msg.arg1 == 1;
+                // AppSettings puts the request's origin in arg1 and its state in arg2; the error
+                // toast appears only when the list cannot be shown.
+                boolean success = msg.arg2 == 1;
                 boolean canShow = msg.arg2 == 1;
                 if (canShow) {
                     if (isShowUrlDialogRightNow) {
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, H
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                boolean requestSuccess = msg.arg1 == 1;
+                boolean requestSuccess = msg.arg2 == 1;
                 if (!requestSuccess) {
                     ToastUtils.showShort("获取通道配置失败");
                 }

@@ -110,6 +110,7 @@ public class JavaScriptinterface {
     public void gotoJoinMeeting() {
         //加入会议
         Intent intent = new Intent(mContext, CreateMeetingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This is started through the application context, so the launching activity's task does
         // not host the meeting screen.
         BaseApplication.getApplication().startActivity(intent);

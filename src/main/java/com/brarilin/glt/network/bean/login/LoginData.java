@@ -78,7 +78,7 @@ public class LoginData {
         String userLevel = SharedPreferenceUtil.LoadStringData("ForestManager", "UserLevel");
         String usetType = SharedPreferenceUtil.LoadStringData("ForestManager", "UserType");
         String organizationCode = SharedPreferenceUtil.LoadStringData("ForestManager", "OrgnaizationCode");
-        String LZID = SharedPreferenceUtil.LoadStringData("LZID", "LZID");
+        String LZID = SharedPreferenceUtil.LoadStringData("ForestManager", "LZID");
 
         LoginData loginData = new LoginData();
         loginData.setToken(token);

@@ -101,9 +101,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         data1.setToken(token);
                         data1.setUserId(userId);
                         data1.setUserRealName(userRealName);
-                        // Both setUserType calls write the same field, so the saved value ends up
-                        // as userType and userLevel is overwritten.
-                        data1.setUserType(userLevel);
+                        data1.setUserLevel(userLevel);
                         data1.setUserType(userType);
                         data1.setOrgnaizationCode(orgnaizationCode);
                         LoginData.save(data1, name, pass);
