@@ -351,9 +351,8 @@ public class ReportEventActivity extends BaseActivity implements ReportEventCont
         // missing extra (-1) skips it and leaves the manual refresh button shown.
         if (extraLatitude > 0 && extraLongitude > 0) {
             showProgressDialog();
-            // The casts drop the fractional part, so a latitude of 30.67 becomes 30. The decoded
-            // address is only as precise as whole degrees allow.
-            GeoPoint point = new GeoPoint((int) extraLatitude, (int) extraLongitude);
+            // GeoPoint takes microdegrees (degrees times 1E6).
+            GeoPoint point = new GeoPoint((int) (extraLatitude * 1E6), (int) (extraLongitude * 1E6));
             tGeoDecode.search(point);
         } else {
             btnRefreshLocation.setVisibility(View.VISIBLE);
@@ -594,6 +593,8 @@ public class ReportEventActivity extends BaseActivity implements ReportEventCont
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void captureMediaSuccessEvent(MediaEvent event) {
+        // A null path is a cancelled video (CaptureVideoActivity.onDestroy): no attachment.
+        if (event.filePath == null) return;
         ((ReportEventPresenter) presenter).uploadFile(event.type, event.filePath, event.during);
     }
 
