@@ -172,7 +172,9 @@ public class ControlDetailActivity extends BaseActivity implements IControlView,
             // The position is written as longitude then latitude, for example point(116.4,39.9).
             point = "point(" + aMapLocation.getLongitude() + "," + aMapLocation.getLatitude() + ")";
             Log.e("point", point);
-            mWebView.loadUrl("javascript:DispatchingCommandMap.setLocationPoint(" + point + ")");
+            // The fix arrives on the location thread; the WebView is touched on the UI thread.
+            final String locationPoint = point;
+            runOnUiThread(() -> mWebView.loadUrl("javascript:DispatchingCommandMap.setLocationPoint(" + locationPoint + ")"));
         }
     }
 
