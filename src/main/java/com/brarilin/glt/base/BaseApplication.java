@@ -3,11 +3,14 @@ package com.brarilin.glt.base;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.blankj.utilcode.util.Utils;
 import com.brarilin.glt.BuildConfig;
 import com.brarilin.glt.common.AppSettings;
+import com.brarilin.glt.util.CommonUtil;
 import com.brarilin.glt.util.LogUtils;
 import com.brarilin.glt.util.ProcessUtils;
 import com.brarilin.glt.util.SharedPreferenceUtil;
@@ -94,8 +97,13 @@ public class BaseApplication extends Application {
             return;
         }
         LogUtils.isDebug = BuildConfig.DEBUG;
+        // utilcode 的 ToastUtils/StringUtils 需要 Application (库清单里的 UtilsFileProvider 在设备上做同样的事)
+        Utils.init(this);
         ToastUtils.init(this);
-        // 获取在线渠道配置, 地址有变化时切换
+        // 获取在线渠道配置, 地址有变化时切换; 请求头 appid 需要 UniqueId
+        if (TextUtils.isEmpty(SharedPreferenceUtil.LoadStringData("ForestManager", "UniqueId"))) {
+            SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(this));
+        }
         AppSettings.init();
         // 推送: 初始化并注册设备, 登录后绑定账号
         PushServiceFactory.init(this);

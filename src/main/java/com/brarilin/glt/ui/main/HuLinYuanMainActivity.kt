@@ -281,7 +281,7 @@ class HuLinYuanMainActivity : BaseActivity(), GPSDataService.GPSInfoCallback {
             state().edit()
                     .setCalendarDisplayMode(CalendarMode.MONTHS)
                     .commit()
-            setTitleFormatter { day -> day.year.toString() + "年" + day.month + "月" }
+            setTitleFormatter { day -> day.year.toString() + "年" + (day.month + 1) + "月" }
             addDecorators(todayDecorator)
         }
 
@@ -294,7 +294,7 @@ class HuLinYuanMainActivity : BaseActivity(), GPSDataService.GPSInfoCallback {
             override fun onMonthChanged(widget: MaterialCalendarView?, date: CalendarDay?) {
                 // Months after the current one are never requested, because the server would have
                 // no patrol data for them.
-                if (date != null && (date.year < currentYear || date.year == currentYear && date.month <= currentMonth)) {
+                if (date != null && (date.year < currentYear || date.year == currentYear && date.month + 1 <= currentMonth)) {
                     initData(true,false)
                 }
             }
@@ -323,7 +323,7 @@ class HuLinYuanMainActivity : BaseActivity(), GPSDataService.GPSInfoCallback {
         val currentMonth = todayDate.get(Calendar.MONTH) + 1
         val currentDay = todayDate.get(Calendar.DATE)
         val year = selectedDate?.year ?: currentYear
-        val month = selectedDate?.month ?: currentMonth
+        val month = selectedDate?.month?.plus(1) ?: currentMonth
         val date = "$year-$month"
         // Only days up to today are scanned in the current month, so future days are never
         // decorated; other months scan 1..31 and simply find no keys past their real length.

@@ -39,7 +39,7 @@ public class CompletedPatrolDecorator implements DayViewDecorator {
         // in yesList; a null or empty list decorates nothing.
         return yesList != null
                 && !yesList.isEmpty()
-                && day.getMonth() == decorateMonth
+                && day.getMonth() + 1 == decorateMonth
                 && day.getYear() == decorateYear
                 && yesList.contains(day.getDay());
     }

@@ -40,7 +40,7 @@ public class LostPatrolDecorator implements DayViewDecorator {
         // Same matching rule as the completed decorator, with noList holding days of the month.
         return noList != null
                 && !noList.isEmpty()
-                && day.getMonth() == decorateMonth
+                && day.getMonth() + 1 == decorateMonth
                 && day.getYear() == decorateYear
                 && noList.contains(day.getDay());
     }

@@ -21,8 +21,9 @@ public class TodayDecorator implements DayViewDecorator {
     public boolean shouldDecorate(CalendarDay day) {
         // Evaluated on each call, so after midnight the highlight moves on the next redecorate.
         int curYear = Calendar.getInstance().get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so one is added to compare with the month in CalendarDay.
-        int tempMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        // Calendar.MONTH and the month in CalendarDay (material-calendarview 1.4.3) are both
+        // zero-based.
+        int tempMonth = Calendar.getInstance().get(Calendar.MONTH);
         int curDay = Calendar.getInstance().get(Calendar.DATE);
 
         return curDay == day.getDay() && tempMonth == day.getMonth() && curYear == day.getYear();
