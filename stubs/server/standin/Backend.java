@@ -171,6 +171,9 @@ final class Backend {
     }
 
     // ---- login and user ----
+    /** The calling/meeting cloud's app id; the sig is what the app signs in there with (stubs/app CloudHub). */
+    private static final int TRTC_APP_ID = 1400000001;
+
     private Object login(Req r) {
         String account = r.p0("account", "").trim(), password = r.p0("password", "").trim();
         if (account.isEmpty() || password.isEmpty()) throw new Fail("201", "请输入用户名和密码");
@@ -178,7 +181,7 @@ final class Backend {
         if (a == null || !a.password.equals(password)) throw new Fail("201", "用户名或密码错误");
         return m("Token", a.token, "userId", a.userId, "userRealName", a.realName, "userLevel", a.level,
                 "userType", a.type, "OrgnaizationCode", a.orgCode, "LZID", a.lzid,
-                "isPatrol", a.orgCode.equals("03002") ? 1 : 0, "userSig", "", "trtcAppId", 0);
+                "isPatrol", a.orgCode.equals("03002") ? 1 : 0, "userSig", "usersig-" + a.account, "trtcAppId", TRTC_APP_ID);
     }
 
     private boolean ranger(Account a) {
