@@ -11,10 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ShellHost {
 
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
+
     private ShellHost() {
+    }
+
+    /** Closes every activity launched here, newest first, as leaving the app would. */
+    public static void closeAll() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = LAUNCHED.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        LAUNCHED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The six permissions SplashActivity asks for, granted as a user would. */
@@ -67,7 +84,9 @@ public final class ShellHost {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            LAUNCHED.add(controller);
+            Activity activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -86,6 +105,11 @@ public final class ShellHost {
             }
         }
         return false;
+    }
+
+    /** Whether a TextView under this view shows exactly this text. */
+    public static boolean findText(View view, String text) {
+        return shows(view, text);
     }
 
     private static boolean shows(View view, String text) {

@@ -12,6 +12,7 @@ import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
 import com.brarilin.glt.ui.main.JianGuanYuanMainActivity;
 import com.brarilin.glt.ui.main.ProvinceCityUserMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class ShellLoginTest {
     @Before
     public void setUp() {
         ShellHost.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        ShellHost.closeAll();
     }
 
     /** The login screen as SplashActivity opens it on a fresh install. */
