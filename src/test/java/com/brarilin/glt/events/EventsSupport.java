@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarilin.glt.util.CommonUtil;
 import com.brarilin.glt.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -46,6 +51,13 @@ final class EventsSupport {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The text of the last toast: the app's toasts show 300 ms after ToastUtils.show. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     static void idle() {
