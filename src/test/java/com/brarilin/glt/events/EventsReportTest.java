@@ -1,6 +1,9 @@
 package com.brarilin.glt.events;
 
+import static com.brarilin.glt.events.EventsSupport.devices;
 import static com.brarilin.glt.events.EventsSupport.idle;
+import static com.brarilin.glt.events.EventsSupport.pickCapture;
+import static com.brarilin.glt.events.EventsSupport.takePhoto;
 import static com.brarilin.glt.events.EventsSupport.intentOf;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
@@ -89,6 +92,7 @@ public class EventsReportTest {
 
     @Before
     public void setUp() {
+        loggedIn();
         EventBus.getDefault().register(this);
     }
 
@@ -112,67 +116,24 @@ public class EventsReportTest {
         return type;
     }
 
-    /**
-     * The test's JPEG, 80x58. Robolectric's graphics measure text at one pixel a character, and the
-     * watermark steps its text size until the 19-character time is a third of the turned picture's
-     * width, so only a picture 57-59 px high lets that search end.
-     */
-    static byte[] jpeg() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 58, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
     private ReportEventActivity openReport() {
         return open(ReportEventActivity.class, intentOf(host ->
                 ReportEventActivity.start(host, SelectEventTypeActivity.FROM_PATROLLING, 116.351, 39.901, type(), false)));
     }
 
-    /** Picks entry i (0 拍照, 1 录像) of the camera selection the photo button opens. */
-    private static Intent pickCapture(ReportEventActivity report, int i) {
-        report.findViewById(R.id.imbtnPhoto).performClick();
-        idle();
-        ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ((ViewGroup) choices.getChildAt(0)).getChildAt(i).performClick();
-        return shadowOf(report).getNextStartedActivity();
-    }
-
     @Test
     public void theReportShowsTypeAndAddressTakesAWatermarkedPhotoAndIsQueuedOnSubmit() throws Exception {
-        loggedIn();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        EventsCamera.jpeg = jpeg();
+        devices();
 
         ReportEventActivity report = openReport();
         assertEquals("森林火情", ((android.widget.TextView) report.findViewById(R.id.tvTitle)).getText().toString());
         EditText address = report.findViewById(R.id.etCoordinates);
         waitUntil("the address", () -> address.getText().toString().contains("青山村"));
 
-        // 拍照 from the camera selection
-        Intent cameraIntent = pickCapture(report, 0);
-        assertEquals(TakePhotoActivity.class.getName(), cameraIntent.getComponent().getClassName());
-
-        TakePhotoActivity camera = open(TakePhotoActivity.class, cameraIntent);
-        camera.findViewById(R.id.rl_shot).performClick();
-        camera.findViewById(R.id.tv_confirm).performClick();
-        idle();
-        // the watermark waits for a GPS fix
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(116.352);
-        fix.setLatitude(39.902);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        // 拍照 from the camera selection, with the fix for the watermark
+        TakePhotoActivity camera = takePhoto(report);
 
         RecyclerView photos = report.findViewById(R.id.recyclerPhoto);
-        waitUntil("the photo in the report", () -> photos.getAdapter().getItemCount() == 1);
         assertTrue(camera.isFinishing());
 
         // a tap shows it full screen
@@ -203,7 +164,6 @@ public class EventsReportTest {
 
     @Test
     public void aReportWithoutPhotoOrVideoIsRefusedAndLeavingAsksFirst() {
-        loggedIn();
         ReportEventActivity report = openReport();
 
         report.findViewById(R.id.btnReport).performClick();
@@ -224,10 +184,7 @@ public class EventsReportTest {
 
     @Test
     public void aRecordedVideoIsAttachedAndACancelledOneIsNot() throws Exception {
-        loggedIn();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        devices();
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(11, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
         ReportEventActivity report = openReport();
@@ -272,7 +229,6 @@ public class EventsReportTest {
 
     @Test
     public void aVoiceNoteIsRecordedListedWithItsSecondsAndPlayedBack() throws Exception {
-        loggedIn();
         ReportEventActivity report = openReport();
         RecyclerView voices = report.findViewById(R.id.recyclerVoice);
 

@@ -1,21 +1,45 @@
 package com.brarilin.glt.events;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brarilin.glt.R;
+import com.brarilin.glt.db.AppDatabase;
+import com.brarilin.glt.service.UploadJobService;
+import com.brarilin.glt.ui.media.TakePhotoActivity;
 import com.brarilin.glt.util.CommonUtil;
 import com.brarilin.glt.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import java.time.Duration;
 
@@ -30,9 +54,17 @@ final class EventsSupport {
     private EventsSupport() {
     }
 
-    /** Starts the stand-in and stores the session of the seeded ranger, as a login does. */
+    /**
+     * Starts the stand-in and stores the session of the seeded ranger, as a login does, on a fresh
+     * database and event bus (both are process singletons that outlive a test's application).
+     */
     static StandInServer loggedIn() {
         StandInServer server = StandInServer.start();
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        synchronized (EventsJobScheduler.WORK) {
+            EventsJobScheduler.WORK.clear();
+        }
         SharedPreferenceUtil.putData("ForestManager", "Token", server.account(StandInServer.RANGER).token);
         SharedPreferenceUtil.putData("ForestManager", "UserId", server.account(StandInServer.RANGER).userId);
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
@@ -51,6 +83,99 @@ final class EventsSupport {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The device: location on (with a GPS fix on request) and a back camera whose shot is a JPEG. */
+    static void devices() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        EventsCamera.jpeg = jpeg();
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * The test's JPEG, 80x58. Robolectric's graphics measure text at one pixel a character, and the
+     * watermark steps its text size until the 19-character time is a third of the turned picture's
+     * width, so only a picture 57-59 px high lets that search end.
+     */
+    static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(80, 58, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A GPS fix at this place, now. */
+    static Location fix(double lon, double lat) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** Entry i (0 拍照, 1 录像) of the camera selection that the report's photo button opens. */
+    static Intent pickCapture(Activity report, int i) {
+        report.findViewById(R.id.imbtnPhoto).performClick();
+        idle();
+        ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) choices.getChildAt(0)).getChildAt(i).performClick();
+        return shadowOf(report).getNextStartedActivity();
+    }
+
+    /**
+     * 拍照 on the report screen: the shot, 确定, and the GPS fix the watermark waits for. Returns
+     * the camera screen, once the photo is in the report's list.
+     */
+    static TakePhotoActivity takePhoto(Activity report) {
+        Intent cameraIntent = pickCapture(report, 0);
+        assertEquals(TakePhotoActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        RecyclerView photos = report.findViewById(R.id.recyclerPhoto);
+        int before = photos.getAdapter().getItemCount();
+        TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.rl_shot).performClick();
+        camera.findViewById(R.id.tv_confirm).performClick();
+        idle();
+        shadowOf(locationManager()).simulateLocation(fix(116.352, 39.902));
+        waitUntil("the photo in the report", () -> photos.getAdapter().getItemCount() == before + 1);
+        return camera;
+    }
+
+    /** The device runs the queued JobIntentService work, on a worker thread as the job system would. */
+    static void runQueuedWork() throws Exception {
+        List<Intent> work;
+        synchronized (EventsJobScheduler.WORK) {
+            work = new ArrayList<>(EventsJobScheduler.WORK);
+            EventsJobScheduler.WORK.clear();
+        }
+        UploadJobService service = Robolectric.setupService(UploadJobService.class);
+        Method onHandleWork = UploadJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        for (Intent intent : work) {
+            Thread worker = new Thread(() -> {
+                try {
+                    onHandleWork.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                idle();
+                Thread.sleep(20);
+            }
+        }
+        idle();
     }
 
     /** The text of the last toast: the app's toasts show 300 ms after ToastUtils.show. */
