@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.brarilin.glt.R;
 import com.brarilin.glt.db.AppDatabase;
+import com.brarilin.glt.network.HttpService;
+import com.brarilin.glt.network.bean.login.LoginData;
 import com.brarilin.glt.service.UploadJobService;
 import com.brarilin.glt.ui.media.TakePhotoActivity;
 import com.brarilin.glt.util.CommonUtil;
@@ -35,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +58,7 @@ final class EventsSupport {
     }
 
     /**
-     * Starts the stand-in and stores the session of the seeded ranger, as a login does, on a fresh
+     * Starts the stand-in and logs the seeded ranger in (the app's login call and session), on a fresh
      * database and event bus (both are process singletons that outlive a test's application).
      */
     static StandInServer loggedIn() {
@@ -65,9 +68,13 @@ final class EventsSupport {
         synchronized (EventsJobScheduler.WORK) {
             EventsJobScheduler.WORK.clear();
         }
-        SharedPreferenceUtil.putData("ForestManager", "Token", server.account(StandInServer.RANGER).token);
-        SharedPreferenceUtil.putData("ForestManager", "UserId", server.account(StandInServer.RANGER).userId);
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
+        try {
+            LoginData login = HttpService.getInstance().login(StandInServer.RANGER, StandInServer.RANGER_PASSWORD).execute().body().getData();
+            LoginData.save(login, StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 
