@@ -4,6 +4,8 @@ import static com.brarilin.glt.events.EventsSupport.devices;
 import static com.brarilin.glt.events.EventsSupport.fix;
 import static com.brarilin.glt.events.EventsSupport.idle;
 import static com.brarilin.glt.events.EventsSupport.locationManager;
+import static com.brarilin.glt.events.EventsSupport.closeAll;
+import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.events.EventsSupport.runQueuedWork;
@@ -33,9 +35,9 @@ import com.brarilin.glt.ui.patrol.reportevent.ReportEventActivity;
 import com.brarilin.glt.ui.patrol.reportevent.SelectEventTypeActivity;
 import com.brarilin.glt.ui.web.CustomWebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,9 +56,9 @@ public class EventsPatrolTest {
 
     /** The patrol home's start button, the patrol screen and a fix: the running patrol. */
     private PatrollingFragment startPatrol() throws Exception {
-        PatrolVersion2Activity home = Robolectric.buildActivity(PatrolVersion2Activity.class).setup().get();
+        PatrolVersion2Activity home = launch(PatrolVersion2Activity.class, null);
         home.findViewById(R.id.started_patrol).performClick();
-        patrol = Robolectric.buildActivity(PatrolTaskActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        patrol = launch(PatrolTaskActivity.class, shadowOf(home).getNextStartedActivity());
         shadowOf(locationManager()).simulateLocation(fix(LON, LAT));
         waitUntil("the patrolling sheet", () -> patrol.getPatrolFragment() != null);
         PatrollingFragment fragment = patrol.getPatrolFragment();
@@ -75,6 +77,11 @@ public class EventsPatrolTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void aProblemUploadedDuringThePatrolIsListedUploadingThenFromTheServerAndFinishingAsksFirst() throws Exception {
         StandInServer server = loggedIn();
@@ -91,12 +98,11 @@ public class EventsPatrolTest {
         assertEquals(SelectEventTypeActivity.FROM_PATROLLING, pick.getIntExtra(SelectEventTypeActivity.EXTRA_FORM, -1));
         assertEquals(patrolFix.getLongitude(), pick.getDoubleExtra("EXTRA_LONGITUDE", 0), 1e-9);
         assertEquals(patrolFix.getLatitude(), pick.getDoubleExtra("EXTRA_LATITUDE", 0), 1e-9);
-        SelectEventTypeActivity types = Robolectric.buildActivity(SelectEventTypeActivity.class, pick).setup().get();
+        SelectEventTypeActivity types = launch(SelectEventTypeActivity.class, pick);
         RecyclerView typeList = types.findViewById(R.id.recyclerEvents);
         waitUntil("the type list", () -> typeList.getAdapter().getItemCount() > 0);
         row(typeList, 0).findViewById(R.id.llEventType).performClick();
-        ReportEventActivity report = Robolectric.buildActivity(ReportEventActivity.class,
-                shadowOf(types).getNextStartedActivity()).setup().get();
+        ReportEventActivity report = launch(ReportEventActivity.class, shadowOf(types).getNextStartedActivity());
         takePhoto(report);
         ((EditText) report.findViewById(R.id.etDesc)).setText("林下有烟");
         report.findViewById(R.id.btnReport).performClick();

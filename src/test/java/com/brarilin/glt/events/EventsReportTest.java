@@ -5,6 +5,8 @@ import static com.brarilin.glt.events.EventsSupport.idle;
 import static com.brarilin.glt.events.EventsSupport.pickCapture;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
 import static com.brarilin.glt.events.EventsSupport.intentOf;
+import static com.brarilin.glt.events.EventsSupport.closeAll;
+import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.events.EventsSupport.toast;
@@ -57,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,7 +84,6 @@ import javax.imageio.ImageIO;
 public class EventsReportTest {
 
     private final List<AddEventTypeAttachmentEvent> queued = new ArrayList<>();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Subscribe
     public void onQueued(AddEventTypeAttachmentEvent event) {
@@ -99,13 +99,11 @@ public class EventsReportTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        closeAll();
     }
 
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        return launch(screen, intent);
     }
 
     static EventTypeBean.EventTypeData type() {

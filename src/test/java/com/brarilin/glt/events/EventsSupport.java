@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.brarilin.glt.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -65,6 +68,8 @@ final class EventsSupport {
         StandInServer server = StandInServer.start();
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // JobIntentService keeps the job scheduler of its first enqueue for the whole process
+        ReflectionHelpers.setStaticField(JobIntentService.class, "sClassWorkEnqueuer", new HashMap<>());
         synchronized (EventsJobScheduler.WORK) {
             EventsJobScheduler.WORK.clear();
         }
@@ -76,6 +81,24 @@ final class EventsSupport {
             throw new AssertionError(e);
         }
         return server;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Launches a screen with the intent the app sent; closeAll() ends it after the test. */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens of the test, so what they registered does not outlive it. */
+    static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+        idle();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -149,7 +172,7 @@ final class EventsSupport {
         assertEquals(TakePhotoActivity.class.getName(), cameraIntent.getComponent().getClassName());
         RecyclerView photos = report.findViewById(R.id.recyclerPhoto);
         int before = photos.getAdapter().getItemCount();
-        TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, cameraIntent).setup().get();
+        TakePhotoActivity camera = launch(TakePhotoActivity.class, cameraIntent);
         camera.findViewById(R.id.rl_shot).performClick();
         camera.findViewById(R.id.tv_confirm).performClick();
         idle();

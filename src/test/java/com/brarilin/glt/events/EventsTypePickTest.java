@@ -1,6 +1,8 @@
 package com.brarilin.glt.events;
 
 import static com.brarilin.glt.events.EventsSupport.intentOf;
+import static com.brarilin.glt.events.EventsSupport.closeAll;
+import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.events.EventsSupport.waitUntil;
@@ -21,19 +23,23 @@ import com.brarilin.glt.network.bean.patrol.EventTypeBean;
 import com.brarilin.glt.ui.patrol.reportevent.ReportEventActivity;
 import com.brarilin.glt.ui.patrol.reportevent.SelectEventTypeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: picking an event type (SelectEventTypeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTypePickTest {
 
     private static SelectEventTypeActivity open(Intent intent) {
-        return Robolectric.buildActivity(SelectEventTypeActivity.class, intent).setup().get();
+        return launch(SelectEventTypeActivity.class, intent);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test

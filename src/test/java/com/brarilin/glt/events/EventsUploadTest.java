@@ -2,6 +2,8 @@ package com.brarilin.glt.events;
 
 import static com.brarilin.glt.events.EventsSupport.devices;
 import static com.brarilin.glt.events.EventsSupport.idle;
+import static com.brarilin.glt.events.EventsSupport.closeAll;
+import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.events.EventsSupport.runQueuedWork;
@@ -22,9 +24,9 @@ import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
 import com.brarilin.glt.ui.patrol.reportevent.ReportEventActivity;
 import com.brarilin.glt.ui.patrol.reportevent.SelectEventTypeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,21 +41,25 @@ import standin.Store;
 @Config(shadows = {EventsCamera.class, EventsJobScheduler.class})
 public class EventsUploadTest {
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void anEventReportedFromTheHomeScreenIsUploadedWithItsPhotoAndItsRowsCleared() throws Exception {
         StandInServer server = loggedIn();
         devices();
-        HuLinYuanMainActivity home = Robolectric.buildActivity(HuLinYuanMainActivity.class).setup().get();
+        HuLinYuanMainActivity home = launch(HuLinYuanMainActivity.class, null);
 
         home.findViewById(R.id.item_event_report).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectEventTypeActivity.FROM_MAIN_ACTIVITY, pick.getIntExtra(SelectEventTypeActivity.EXTRA_FORM, -1));
-        SelectEventTypeActivity types = Robolectric.buildActivity(SelectEventTypeActivity.class, pick).setup().get();
+        SelectEventTypeActivity types = launch(SelectEventTypeActivity.class, pick);
         RecyclerView list = types.findViewById(R.id.recyclerEvents);
         waitUntil("the type list", () -> list.getAdapter().getItemCount() > 0);
         row(list, 0).findViewById(R.id.llEventType).performClick();
-        ReportEventActivity report = Robolectric.buildActivity(ReportEventActivity.class,
-                shadowOf(types).getNextStartedActivity()).setup().get();
+        ReportEventActivity report = launch(ReportEventActivity.class, shadowOf(types).getNextStartedActivity());
 
         takePhoto(report);
         String photo = ((com.brarilin.glt.adapter.PhotoAdapter) ((RecyclerView) report.findViewById(R.id.recyclerPhoto))
