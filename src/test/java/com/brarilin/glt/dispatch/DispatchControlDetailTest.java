@@ -1,7 +1,9 @@
 package com.brarilin.glt.dispatch;
 
+import static com.brarilin.glt.dispatch.DispatchSupport.fixUntil;
 import static com.brarilin.glt.dispatch.DispatchSupport.idle;
 import static com.brarilin.glt.dispatch.DispatchSupport.loggedIn;
+import static com.brarilin.glt.dispatch.DispatchSupport.newDispatch;
 import static com.brarilin.glt.dispatch.DispatchSupport.pageFinished;
 import static com.brarilin.glt.dispatch.DispatchSupport.row;
 import static com.brarilin.glt.dispatch.DispatchSupport.waitUntil;
@@ -11,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -59,13 +58,8 @@ public class DispatchControlDetailTest {
     @Test
     public void theMapThePagedListTheFixThePagesAndTheReloadAfterAReply() {
         StandInServer server = loggedIn();
-        Store.Dispatch d = new Store.Dispatch();
-        d.id = "900" + server.store.newId();
-        d.title = "测试调度";
+        Store.Dispatch d = newDispatch(server);
         for (int i = 1; i <= 12; i++) addRow(server, d, "第" + i + "条");
-        synchronized (server.store) {
-            server.store.dispatches.add(d);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlDetailActivity.class)
@@ -101,15 +95,8 @@ public class DispatchControlDetailTest {
 
         // the position every 60 s goes to the page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(116.41);
-        fix.setLatitude(39.91);
-        fix.setTime(System.currentTimeMillis());
-        waitUntil("the position on the map", () -> {
-            shadowOf(lm).simulateLocation(fix);
-            return "javascript:DispatchingCommandMap.setLocationPoint(point(116.41,39.91))".equals(web(map).getLastLoadedUrl());
-        });
+        fixUntil("the position on the map", 116.41, 39.91,
+                () -> "javascript:DispatchingCommandMap.setLocationPoint(point(116.41,39.91))".equals(web(map).getLastLoadedUrl()));
 
         // 详情 and 人员 open the web pages of this dispatch
         idle();

@@ -2,6 +2,9 @@ package com.brarilin.glt.dispatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,9 +16,14 @@ import com.tencent.smtt.sdk.WebView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.Store;
 
 /** Shared steps of the dispatch tests: the stand-in server, a logged-in user, waiting, lists, web maps. */
 final class DispatchSupport {
@@ -30,6 +38,39 @@ final class DispatchSupport {
         SharedPreferenceUtil.putData("ForestManager", "UserId", server.account(StandInServer.RANGER).userId);
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
         return server;
+    }
+
+    /** A dispatch of its own for one test, with the ranger and the supervisor taking part. */
+    static Store.Dispatch newDispatch(StandInServer server) {
+        Store.Dispatch d = new Store.Dispatch();
+        d.id = "900" + server.store.newId();
+        d.title = "测试调度";
+        synchronized (server.store) {
+            d.participants.add(server.account(StandInServer.RANGER));
+            d.participants.add(server.account(StandInServer.SUPERVISOR));
+            server.store.dispatches.add(d);
+        }
+        return d;
+    }
+
+    /** A file the capture screens would have written. */
+    static String capturedFile(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        return file.getAbsolutePath();
+    }
+
+    /** A GPS fix, delivered until the condition holds. */
+    static void fixUntil(String what, double lon, double lat, BooleanSupplier condition) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setTime(System.currentTimeMillis());
+        waitUntil(what, () -> {
+            shadowOf(lm).simulateLocation(fix);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
