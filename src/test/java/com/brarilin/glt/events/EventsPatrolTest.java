@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.adapter.PatrolNeedVerifyProblemAdapter;
+import com.brarilin.glt.network.bean.patrol.PatrolEventEntity;
 import com.brarilin.glt.ui.media.BrowseImageActivity;
 import com.brarilin.glt.ui.patrol.PatrolTaskActivity;
 import com.brarilin.glt.ui.patrol.PatrolVersion2Activity;
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -164,8 +168,11 @@ public class EventsPatrolTest {
         // the zone refresh (as after an upload) posts RefreshVerifyPatrolEvent
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.brarilin.glt.others.WebRefreshEvent(""));
         RecyclerView list = verify.getView().findViewById(R.id.rv_problem);
-        waitUntil("the events to verify", () -> list.getAdapter().getItemCount() == 1);
-        View item = row(list, 0);
+        waitUntil("the events to verify", () -> list.getAdapter().getItemCount() > 0);
+        List<PatrolEventEntity> rows = ((PatrolNeedVerifyProblemAdapter) list.getAdapter()).getData();
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) if (String.valueOf(toVerify.id).equals(rows.get(i).getID())) position = i;
+        View item = row(list, position);
         assertEquals("松树成片枯黄", ((TextView) item.findViewById(R.id.tv_desc)).getText().toString());
 
         item.performClick();

@@ -120,7 +120,7 @@ public class EventsReportTest {
     }
 
     @Test
-    public void theReportShowsTypeAndAddressTakesAWatermarkedPhotoAndIsQueuedOnSubmit() throws Exception {
+    public void theReportShowsTypeAndAddressTakesAPhotoOnTheGpsFixAndIsQueuedOnSubmit() throws Exception {
         devices();
 
         ReportEventActivity report = openReport();
