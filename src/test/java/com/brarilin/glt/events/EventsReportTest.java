@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.graphics.PixelFormat;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,6 +40,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.db.UserDetailsCookie;
+import com.brarilin.glt.network.bean.patrol.UserDetailsBean;
 import com.brarilin.glt.eventbus.AddEventTypeAttachmentEvent;
 import com.brarilin.glt.network.bean.patrol.AttachmentEntity;
 import com.brarilin.glt.network.bean.patrol.EventTypeBean;
@@ -115,8 +118,12 @@ public class EventsReportTest {
     }
 
     private ReportEventActivity openReport() {
+        return openReport(116.351, 39.901);
+    }
+
+    private ReportEventActivity openReport(double lon, double lat) {
         return open(ReportEventActivity.class, intentOf(host ->
-                ReportEventActivity.start(host, SelectEventTypeActivity.FROM_PATROLLING, 116.351, 39.901, type(), false)));
+                ReportEventActivity.start(host, SelectEventTypeActivity.FROM_PATROLLING, lon, lat, type(), false)));
     }
 
     @Test
@@ -126,7 +133,9 @@ public class EventsReportTest {
         ReportEventActivity report = openReport();
         assertEquals("森林火情", ((android.widget.TextView) report.findViewById(R.id.tvTitle)).getText().toString());
         EditText address = report.findViewById(R.id.etCoordinates);
-        waitUntil("the address", () -> address.getText().toString().contains("青山村"));
+        waitUntil("the address", () -> address.getText().length() > 0);
+        // from the map's geocoder (the online fallback would give the whole formatted address)
+        assertEquals("青山村", address.getText().toString());
 
         // 拍照 from the camera selection, with the fix for the watermark
         TakePhotoActivity camera = takePhoto(report);
@@ -158,6 +167,23 @@ public class EventsReportTest {
         assertEquals(2, media.get(0).attachmentType);
         assertEquals(photoPath, media.get(0).filePath);
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void withoutAMapAddressTheOnlineOneIsShownAndOfflineTheUsersArea() {
+        UserDetailsBean.UserDetails details = new UserDetailsBean.UserDetails();
+        details.AreaName = "示例县林场镇";
+        UserDetailsCookie.save(details);
+        // far from every place the map knows
+        EditText online = openReport(100.5, 20.5).findViewById(R.id.etCoordinates);
+        waitUntil("the online address", () -> online.getText().length() > 0);
+        assertEquals("东经100.5000度北纬20.5000度", online.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EditText offline = openReport(100.5, 20.5).findViewById(R.id.etCoordinates);
+        waitUntil("the user's area", () -> offline.getText().length() > 0);
+        assertEquals("示例县林场镇", offline.getText().toString());
     }
 
     @Test
