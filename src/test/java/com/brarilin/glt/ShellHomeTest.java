@@ -1,12 +1,18 @@
 package com.brarilin.glt;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brarilin.glt.db.DBHelper;
+import com.brarilin.glt.db.entity.LogData;
+import com.brarilin.glt.ui.SplashActivity;
 import com.brarilin.glt.ui.login.LoginActivity;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
+import com.brarilin.glt.widget.update.AppUpdateDialog;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.After;
@@ -16,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import standin.StandInServer;
@@ -27,6 +36,7 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellHomeTest {
@@ -85,5 +95,48 @@ public class ShellHomeTest {
         // the title names this month
         String title = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
         assertTrue(ShellHost.findText(main.getWindow().getDecorView(), title));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedAndInstalled() {
+        server.setLatestVersion("1.5.0.19", "新版本说明");
+        try {
+            loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+            assertTrue(ShellHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(ShellHost.findText(dialog.getWindow().getDecorView(), "新版本说明"));
+            dialog.findViewById(R.id.btn_right_now).performClick();
+
+            Intent[] install = new Intent[1];
+            assertTrue(ShellHost.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertEquals("content", install[0].getData().getScheme());
+            assertEquals("com.brarilin.forestmanager.fileProvider", install[0].getData().getAuthority());
+            File apk = new File(Environment.getExternalStorageDirectory(), "ForestManager/apk/ForestManager_1.5.0.19.apk");
+            assertTrue(apk.length() > 0);
+        } finally {
+            server.setLatestVersion("1.5.0.18", "修复已知问题");
+        }
+    }
+
+    @Test
+    public void feedbackUploadsTheStoredLogsAndClearsThem() {
+        // the launcher fetches the log host; the login stores log rows
+        ShellHost.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ShellHost.followNext();
+        loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        List<LogData> stored = DBHelper.getInstance().getLogDao().getAllLog();
+        assertTrue(stored.size() > 0);
+        int before = server.logs().size();
+
+        Activity feedback = ShellHost.launch(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
+        assertTrue(ShellHost.waitFor(feedback::isFinishing));
+        assertTrue(DBHelper.getInstance().getLogDao().getAllLog().isEmpty());
+        long uploaded = server.logs().subList(before, server.logs().size()).stream()
+                .filter(e -> "feedback".equals(e.logType) && StandInServer.RANGER.equals(e.account)).count();
+        assertEquals(stored.size(), uploaded);
+        assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("上报完成，请联系技术人员查看问题")));
     }
 }

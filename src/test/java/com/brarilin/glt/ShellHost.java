@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brarilin.glt.service.NetworkChangeReceiver;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +48,21 @@ public final class ShellHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The six permissions SplashActivity asks for, granted as a user would. */
+    /**
+     * Each test is a new run of the app: a receiver another test's activities left registered on
+     * their (now gone) application is forgotten, as a new process would. Then the six permissions
+     * SplashActivity asks for are granted, as a user would.
+     */
     public static void grantPermissions() {
+        try {
+            for (String name : new String[]{"sReceiver", "sContext"}) {
+                Field field = NetworkChangeReceiver.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
