@@ -437,7 +437,7 @@ public class TaskUploadContainerFragment extends BaseFragment implements
      * Separate subscriber object, so registration covers only these two handlers and not the
      * fragment itself.
      */
-    private class EventBusImpl {
+    public class EventBusImpl {
 
         public void register() {
             EventBus.getDefault().register(this);
