@@ -1,0 +1,236 @@
+package com.brarilin.glt.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brarilin.glt.R;
+import com.brarilin.glt.db.AppDatabase;
+import com.brarilin.glt.network.HttpService;
+import com.brarilin.glt.network.bean.login.LoginData;
+import com.brarilin.glt.service.UploadJobService;
+import com.brarilin.glt.ui.media.TakePhotoActivity;
+import com.brarilin.glt.util.CommonUtil;
+import com.brarilin.glt.util.SharedPreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import java.time.Duration;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.StandInServer;
+
+/** Shared steps of the events tests: the stand-in server, a logged-in user, waiting, intents. */
+final class EventsSupport {
+
+    private EventsSupport() {
+    }
+
+    /**
+     * Starts the stand-in and logs the seeded ranger in (the app's login call and session), on a fresh
+     * database and event bus (both are process singletons that outlive a test's application).
+     */
+    static StandInServer loggedIn() {
+        StandInServer server = StandInServer.start();
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // JobIntentService keeps the job scheduler of its first enqueue for the whole process
+        ReflectionHelpers.setStaticField(JobIntentService.class, "sClassWorkEnqueuer", new HashMap<>());
+        synchronized (EventsJobScheduler.WORK) {
+            EventsJobScheduler.WORK.clear();
+        }
+        SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
+        try {
+            LoginData login = HttpService.getInstance().login(StandInServer.RANGER, StandInServer.RANGER_PASSWORD).execute().body().getData();
+            LoginData.save(login, StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return server;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Launches a screen with the intent the app sent; closeAll() ends it after the test. */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens of the test, so what they registered does not outlive it. */
+    static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The device: location on (with a GPS fix on request) and a back camera whose shot is a JPEG. */
+    static void devices() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        EventsCamera.jpeg = jpeg();
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * The test's JPEG, 80x58. Robolectric's graphics measure text at one pixel a character, and the
+     * watermark steps its text size until the 19-character time is a third of the turned picture's
+     * width, so only a picture 57-59 px high lets that search end.
+     */
+    static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(80, 58, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A GPS fix at this place, now. */
+    static Location fix(double lon, double lat) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** Entry i (0 拍照, 1 录像) of the camera selection that the report's photo button opens. */
+    static Intent pickCapture(Activity report, int i) {
+        report.findViewById(R.id.imbtnPhoto).performClick();
+        idle();
+        ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) choices.getChildAt(0)).getChildAt(i).performClick();
+        return shadowOf(report).getNextStartedActivity();
+    }
+
+    /**
+     * 拍照 on the report screen: the shot, 确定, and the GPS fix the watermark waits for. Returns
+     * the camera screen, once the photo is in the report's list.
+     */
+    static TakePhotoActivity takePhoto(Activity report) {
+        Intent cameraIntent = pickCapture(report, 0);
+        assertEquals(TakePhotoActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        RecyclerView photos = report.findViewById(R.id.recyclerPhoto);
+        int before = photos.getAdapter().getItemCount();
+        TakePhotoActivity camera = launch(TakePhotoActivity.class, cameraIntent);
+        camera.findViewById(R.id.rl_shot).performClick();
+        camera.findViewById(R.id.tv_confirm).performClick();
+        idle();
+        shadowOf(locationManager()).simulateLocation(fix(116.352, 39.902));
+        waitUntil("the photo in the report", () -> photos.getAdapter().getItemCount() == before + 1);
+        return camera;
+    }
+
+    /** The device runs the queued JobIntentService work, on a worker thread as the job system would. */
+    static void runQueuedWork() throws Exception {
+        List<Intent> work;
+        synchronized (EventsJobScheduler.WORK) {
+            work = new ArrayList<>(EventsJobScheduler.WORK);
+            EventsJobScheduler.WORK.clear();
+        }
+        UploadJobService service = Robolectric.setupService(UploadJobService.class);
+        Method onHandleWork = UploadJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        for (Intent intent : work) {
+            Thread worker = new Thread(() -> {
+                try {
+                    onHandleWork.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                idle();
+                Thread.sleep(20);
+            }
+        }
+        idle();
+    }
+
+    /** The text of the last toast: the app's toasts show 300 ms after ToastUtils.show. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent an app entry point (a static start method) sends from a screen. */
+    static Intent intentOf(Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Row i of a list, laid out. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+}
