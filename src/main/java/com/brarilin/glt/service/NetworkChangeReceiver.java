@@ -29,7 +29,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public static synchronized void unRegister() {
         if (sReceiver != null) {
-            sContext.unregisterReceiver(sReceiver);
+            try {
+                sContext.unregisterReceiver(sReceiver);
+            } catch (IllegalArgumentException e) {
+                // Not registered any more with this context: nothing to undo.
+            }
             sReceiver = null;
             sContext = null;
         }

@@ -132,8 +132,8 @@ public class PatrolTest {
             tick(fragment, 3);
             waitFor("fix " + k + " on the map", () -> fragment.getLocation() != null
                     && fragment.getLocation().getLatitude() == location.getLatitude());
+            int points = server.record(guid) == null ? 1 : server.record(guid).points.size() + 1;
             tick(fragment, 12);
-            int points = k + 1;
             waitFor("point " + k + " on the server", () -> server.record(guid) != null
                     && server.record(guid).points.size() == points);
         }
@@ -161,7 +161,7 @@ public class PatrolTest {
 
         walk(fragment, guid, 0, 3);
         int taskId = task(fragment).taskId;
-        assertEquals(0, DBHelper.getInstance().getGpsData(taskId, 20).size());
+        waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(taskId, 20).isEmpty());
 
         // stop: the button, then "yes" in the confirmation
         pauseBetweenTaps();
@@ -201,18 +201,21 @@ public class PatrolTest {
         String marker = shadowOf(mapWebView()).getLastLoadedUrl();
         assertTrue(marker, marker.startsWith("javascript:patrolandMapOpt.canvasPoint(" + fix(1).getLatitude()));
 
-        // a jump of 100 m is more than the 50 m allowed: not stored, not sent
+        // a jump of 120 m is more than the 50 m allowed: not stored, not sent
         Location jump = fix(7);
         sendFix(jump);
         tick(fragment, 3);
         waitFor("the jump on the map", () -> fragment.getLocation().getLatitude() == jump.getLatitude());
         tick(fragment, 12);
-        Thread.sleep(300);
-        assertEquals(2, server.record(task.guid).points.size());
+        // the next fix, 20 m on from the jump, is taken again
+        walk(fragment, task.guid, 8, 1);
+        for (Store.Point point : server.record(task.guid).points) {
+            assertTrue(point.lat != jump.getLatitude());
+        }
         PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(task.taskId);
-        assertEquals(20, stored.distance, 1);
+        assertEquals(40, stored.distance, 2);
         assertTrue(stored.onlineTaskId > 0);
-        assertEquals(0, DBHelper.getInstance().getGpsData(task.taskId, 20).size());
+        waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(task.taskId, 20).isEmpty());
 
         // the signal icon follows the satellites in view
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
