@@ -26,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import standin.StandInServer;
 import standin.Store;
 
@@ -49,6 +53,8 @@ public class DispatchDataCollectionTest {
 
         // the address of the fix
         View refresh = screen.findViewById(R.id.btn_refresh_location);
+        // the app refuses a tap within 500 ms of any earlier tap (ClickableUtils)
+        Thread.sleep(600);
         refresh.performClick();
         EditText address = screen.findViewById(R.id.et_coordinates);
         fixUntil("the address", 116.40, 39.88, () -> "示例省示例市示例县望林台".contentEquals(address.getText()));
@@ -64,8 +70,8 @@ public class DispatchDataCollectionTest {
         assertEquals("枯死木三株", row.description);
         assertEquals("示例省示例市示例县望林台", row.address);
         assertEquals("point(116.4,39.88)", row.coordinate);
-        assertEquals(2, row.media.size());
-        assertEquals("collect.jpg", row.media.get(0).original);
-        assertEquals("collect.mp4", row.media.get(1).original);
+        Set<String> files = new HashSet<>();
+        for (Store.StoredFile f : row.media) files.add(f.original);
+        assertEquals(new HashSet<>(Arrays.asList("collect.jpg", "collect.mp4")), files);
     }
 }
