@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilin.glt.service.NetworkChangeReceiver;
+import com.brarilin.glt.util.ClickableUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,14 @@ public final class ShellHost {
         }
         LAUNCHED.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        // the next test's clock starts again from the beginning: forget the last click time
+        try {
+            Field lastTime = ClickableUtils.class.getDeclaredField("lastTime");
+            lastTime.setAccessible(true);
+            ((AtomicLong) lastTime.get(null)).set(0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

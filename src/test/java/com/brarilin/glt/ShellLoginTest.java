@@ -1,16 +1,22 @@
 package com.brarilin.glt;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 
+import com.brarilin.glt.common.ChannelHelper;
+import com.brarilin.glt.network.HttpService;
 import com.brarilin.glt.ui.login.LoginActivity;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
 import com.brarilin.glt.ui.main.JianGuanYuanMainActivity;
 import com.brarilin.glt.ui.main.ProvinceCityUserMainActivity;
+import com.brarilin.glt.widget.BaseUrlSettingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -105,5 +112,35 @@ public class ShellLoginTest {
         eye.setChecked(false);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void sixTapsOnTheLogoOpenTheChannelSetting() {
+        StandInServer server = StandInServer.start();
+        synchronized (server.store) {
+            server.store.channels.put("500100", "http://service.example:8004/ForestApp/");
+        }
+        LoginActivity login = openLogin();
+        View settings = login.findViewById(R.id.btn_settings);
+        assertEquals(View.GONE, settings.getVisibility());
+        for (int i = 0; i < 6; i++) {
+            login.findViewById(R.id.iv_logo).performClick();
+        }
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        assertTrue(ShellHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseUrlSettingDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_key)).setText("500100");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        try {
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ForestManager", 0);
+            assertEquals("500100", prefs.getString("BaseUrlKey", null));
+            assertEquals("http://service.example:8004/ForestApp/", prefs.getString("BaseUrl", null));
+            assertEquals("500100", ChannelHelper.getPortNumber());
+            assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("通道设置完成")));
+        } finally {
+            ChannelHelper.setForceDevMode(false);
+            HttpService.resetHttpService();
+        }
     }
 }
