@@ -44,6 +44,7 @@ import com.brarilin.glt.service.JobKeepAliveService;
 import com.brarilin.glt.service.NetworkChangeReceiver;
 import com.brarilin.glt.ui.patrol.detail.PatrolRecordDetailsActivity;
 import com.brarilin.glt.ui.patrol.record.PatrolRecordFragment;
+import com.brarilin.glt.ui.safety.OneCallToPoliceActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brarilin.glt.ui.patrol.MapFragment.MapFragment;
 
@@ -148,6 +149,14 @@ public class PatrolTest {
         String url = shadowOf(mapWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("h5/patrolandMap.html") && url.contains("lon=" + PatrolTestSupport.LON));
         assertTrue(fragment.isTaskRunning());
+
+        // call police and the satellite list open from the map
+        pauseBetweenTaps();
+        mapFragment().callPolice.performClick();
+        assertEquals(OneCallToPoliceActivity.class.getName(), shadowOf(patrol.get()).getNextStartedActivity().getComponent().getClassName());
+        pauseBetweenTaps();
+        mapFragment().iv_signal.performClick();
+        assertEquals(SignalInfoActivity.class.getName(), shadowOf(patrol.get()).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(patrol.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("巡护任务进行中，退出请先结束巡护", PatrolTestSupport.toastText());
