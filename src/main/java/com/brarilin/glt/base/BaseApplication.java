@@ -105,6 +105,8 @@ public class BaseApplication extends Application {
             SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(this));
         }
         AppSettings.init();
+        // X5 网页内核初始化, 没有内核时使用系统WebView
+        QbSdk.initX5Environment(this, null);
         // 推送: 初始化并注册设备, 登录后绑定账号
         PushServiceFactory.init(this);
         PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
