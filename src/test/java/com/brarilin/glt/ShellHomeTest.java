@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +38,7 @@ import standin.StandInServer;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +142,20 @@ public class ShellHomeTest {
                 .filter(e -> "feedback".equals(e.logType) && StandInServer.RANGER.equals(e.account)).count();
         assertEquals(stored.size(), uploaded);
         assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("上报完成，请联系技术人员查看问题")));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        Activity home = loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("再按一次返回键退出程序")));
+        assertFalse(home.isFinishing());
+        // after two seconds the first press is forgotten
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
     }
 }

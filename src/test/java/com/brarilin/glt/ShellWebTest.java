@@ -14,6 +14,7 @@ import com.brarilin.glt.ui.main.ProvinceCityUserMainActivity;
 import com.brarilin.glt.ui.me.MeActivity;
 import com.brarilin.glt.ui.patrol.PatrolVersion2Activity;
 import com.brarilin.glt.ui.statistics.StatisticsFragment;
+import com.brarilin.glt.ui.web.CustomWebActivity;
 import com.brarilin.glt.ui.web.CustomWebFragment;
 import com.brarilin.glt.ui.web.JavaScriptinterface;
 import com.tencent.smtt.sdk.WebView;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,5 +158,32 @@ public class ShellWebTest {
         bridge.startPatrolActivity();
         Intent next = shadowOf(me).getNextStartedActivity();
         assertEquals(PatrolVersion2Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewsOrganizationOpensTheNewsListPage() throws InterruptedException {
+        synchronized (server.store) {
+            if (server.account("newsdesk") == null) {
+                Store.Account news = new Store.Account();
+                news.account = "newsdesk";
+                news.password = "news123";
+                news.userId = "190";
+                news.realName = "宣传中心";
+                news.level = "3";
+                news.type = "2";
+                news.orgCode = "02003001";
+                news.lzid = "290";
+                news.token = "token-newsdesk";
+                server.store.accounts.add(news);
+            }
+        }
+        Activity home = ShellHomeTest.loginAs("newsdesk", "news123");
+        assertTrue(String.valueOf(home), home instanceof JianGuanYuanMainActivity);
+        tap(home, R.id.item_event_report);
+        CustomWebActivity news = (CustomWebActivity) ShellHost.followNext();
+        Fragment fragment = news.getSupportFragmentManager().findFragmentById(R.id.container);
+        String url = page(fragment).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://service.example:8004/ForestApp/h5/jxzxlist.html?"));
+        assertTrue(url, url.contains("Token=token-newsdesk"));
     }
 }
