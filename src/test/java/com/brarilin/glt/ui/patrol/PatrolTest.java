@@ -8,6 +8,7 @@ import static com.brarilin.glt.ui.patrol.PatrolTestSupport.sendFix;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,9 @@ public class PatrolTest {
         int taskId = task(fragment).taskId;
         waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(taskId, 20).isEmpty());
 
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1));
+
         // stop: the button, then "yes" in the confirmation
         pauseBetweenTaps();
         patrol.get().findViewById(R.id.btn_finish_task).performClick();
@@ -181,6 +185,8 @@ public class PatrolTest {
         sendFix(fix(3));
         waitFor("the patrol screen to close", () -> patrol.get().isFinishing());
         assertTrue(!fragment.isTaskRunning());
+        // the keep-alive job is cancelled with the patrol
+        assertNull(scheduler.getPendingJob(1));
 
         // queued for upload, shown on the patrol home
         waitFor("the upload to be queued", () -> !queuedWork().isEmpty());
