@@ -48,6 +48,10 @@ final class PatrolTestSupport {
 
     static StandInServer setUp() {
         StandInServer server = StandInServer.start();
+        AppDatabase database = ReflectionHelpers.getStaticField(AppDatabase.class, "INSTANCE");
+        if (database != null) {
+            database.close();
+        }
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         synchronized (PatrolJobSchedulerShadow.WORK) {
