@@ -2,7 +2,9 @@ package com.brarilin.glt;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import com.brarilin.glt.db.entity.LogData;
 import com.brarilin.glt.ui.SplashActivity;
 import com.brarilin.glt.ui.login.LoginActivity;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
+import com.brarilin.glt.ui.patrol.PatrolTaskActivity;
 import com.brarilin.glt.widget.update.AppUpdateDialog;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -157,5 +160,15 @@ public class ShellHomeTest {
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void startPatrolOpensThePatrolScreen() {
+        Activity home = loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        home.findViewById(R.id.item_start_patrol).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PatrolTaskActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -48,7 +48,11 @@ public final class ShellHost {
         }
         LAUNCHED.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        // the next test's clock starts again from the beginning: forget the last click time
+        forgetLastClick();
+    }
+
+    /** A new run of the app has no recent tap (the screens ignore taps soon after the last one). */
+    private static void forgetLastClick() {
         try {
             Field lastTime = ClickableUtils.class.getDeclaredField("lastTime");
             lastTime.setAccessible(true);
@@ -73,6 +77,7 @@ public final class ShellHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        forgetLastClick();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
