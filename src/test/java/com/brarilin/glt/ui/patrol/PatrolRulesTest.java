@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.brarilin.glt.db.DBHelper;
 import com.brarilin.glt.db.UserDetailsCookie;
 import com.brarilin.glt.db.entity.PatrolTask;
+import com.brarilin.glt.cache.GPSServerCache;
 import com.brarilin.glt.cache.PreCachesManager;
 import com.brarilin.glt.settings.LocalAppSettings;
 import com.brarilin.glt.util.AttachmentHelper;
@@ -69,6 +70,23 @@ public class PatrolRulesTest {
             server.store.tolerance = tolerance;
             server.store.maxTolerance = maxTolerance;
         }
+    }
+
+    @Test
+    public void gpsServerCache_measuresTheFirstFixFromTheStartPointOfAReopenedPatrol() throws Exception {
+        PatrolTask task = new PatrolTask();
+        task.guid = "patrol-rules-reopened";
+        DBHelper.getInstance().addNewPatrolTask(task);
+        PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getCurrentTask(task.guid);
+        stored.taskStartLatitude = PatrolTestSupport.LAT * 1e6;
+        stored.taskStartLongitude = PatrolTestSupport.LON * 1e6;
+        stored.taskStartAccuracy = 5;
+
+        GPSServerCache cache = new GPSServerCache(stored, point -> { });
+        cache.onLocationChanged(PatrolTestSupport.fix(1));
+        cache.getAndReport();
+
+        waitFor("20 m added to the patrol", () -> DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(stored.taskId).distance >= 19);
     }
 
     @Test
