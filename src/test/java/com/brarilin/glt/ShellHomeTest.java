@@ -102,6 +102,24 @@ public class ShellHomeTest {
         // the title names this month
         String title = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
         assertTrue(ShellHost.findText(main.getWindow().getDecorView(), title));
+
+        // paging back shows and asks for the month before (the seeded account patrolled in none)
+        calendar.goToPrevious();
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -1);
+        assertTrue(ShellHost.findText(main.getWindow().getDecorView(), before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月"));
+        String none = main.getString(R.string.patrol_total_count, "0");
+        assertTrue(count.getText().toString(), ShellHost.waitFor(() -> none.contentEquals(count.getText())));
+    }
+
+    @Test
+    public void theAppsOwnVersionOffersNoUpdate() {
+        loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        for (int i = 0; i < 20; i++) {
+            ShellHost.waitFor(() -> true);
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        assertFalse(com.brarilin.glt.common.VersionUpdate.hasNewVersion);
     }
 
     @Test
