@@ -2,8 +2,12 @@ package com.brarilin.glt;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import com.brarilin.glt.db.entity.LogData;
 import com.brarilin.glt.ui.SplashActivity;
 import com.brarilin.glt.ui.login.LoginActivity;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
+import com.brarilin.glt.ui.patrol.PatrolTaskActivity;
 import com.brarilin.glt.widget.update.AppUpdateDialog;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +41,7 @@ import standin.StandInServer;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +102,24 @@ public class ShellHomeTest {
         // the title names this month
         String title = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
         assertTrue(ShellHost.findText(main.getWindow().getDecorView(), title));
+
+        // paging back shows and asks for the month before (the seeded account patrolled in none)
+        calendar.goToPrevious();
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -1);
+        assertTrue(ShellHost.findText(main.getWindow().getDecorView(), before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月"));
+        String none = main.getString(R.string.patrol_total_count, "0");
+        assertTrue(count.getText().toString(), ShellHost.waitFor(() -> none.contentEquals(count.getText())));
+    }
+
+    @Test
+    public void theAppsOwnVersionOffersNoUpdate() {
+        loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        for (int i = 0; i < 20; i++) {
+            ShellHost.waitFor(() -> true);
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        assertFalse(com.brarilin.glt.common.VersionUpdate.hasNewVersion);
     }
 
     @Test
@@ -138,5 +163,30 @@ public class ShellHomeTest {
                 .filter(e -> "feedback".equals(e.logType) && StandInServer.RANGER.equals(e.account)).count();
         assertEquals(stored.size(), uploaded);
         assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("上报完成，请联系技术人员查看问题")));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        Activity home = loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("再按一次返回键退出程序")));
+        assertFalse(home.isFinishing());
+        // after two seconds the first press is forgotten
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void startPatrolOpensThePatrolScreen() {
+        Activity home = loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+        LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        home.findViewById(R.id.item_start_patrol).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PatrolTaskActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilin.glt.service.NetworkChangeReceiver;
+import com.brarilin.glt.util.ClickableUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,18 @@ public final class ShellHost {
         }
         LAUNCHED.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        forgetLastClick();
+    }
+
+    /** A new run of the app has no recent tap (the screens ignore taps soon after the last one). */
+    private static void forgetLastClick() {
+        try {
+            Field lastTime = ClickableUtils.class.getDeclaredField("lastTime");
+            lastTime.setAccessible(true);
+            ((AtomicLong) lastTime.get(null)).set(0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -63,6 +77,7 @@ public final class ShellHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        forgetLastClick();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

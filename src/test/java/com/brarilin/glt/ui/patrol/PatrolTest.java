@@ -8,6 +8,7 @@ import static com.brarilin.glt.ui.patrol.PatrolTestSupport.sendFix;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import com.brarilin.glt.service.JobKeepAliveService;
 import com.brarilin.glt.service.NetworkChangeReceiver;
 import com.brarilin.glt.ui.patrol.detail.PatrolRecordDetailsActivity;
 import com.brarilin.glt.ui.patrol.record.PatrolRecordFragment;
+import com.brarilin.glt.ui.safety.OneCallToPoliceActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brarilin.glt.ui.patrol.MapFragment.MapFragment;
 
@@ -149,6 +151,14 @@ public class PatrolTest {
         assertTrue(url, url.contains("h5/patrolandMap.html") && url.contains("lon=" + PatrolTestSupport.LON));
         assertTrue(fragment.isTaskRunning());
 
+        // call police and the satellite list open from the map
+        pauseBetweenTaps();
+        mapFragment().callPolice.performClick();
+        assertEquals(OneCallToPoliceActivity.class.getName(), shadowOf(patrol.get()).getNextStartedActivity().getComponent().getClassName());
+        pauseBetweenTaps();
+        mapFragment().iv_signal.performClick();
+        assertEquals(SignalInfoActivity.class.getName(), shadowOf(patrol.get()).getNextStartedActivity().getComponent().getClassName());
+
         assertTrue(patrol.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("巡护任务进行中，退出请先结束巡护", PatrolTestSupport.toastText());
         assertTrue(!patrol.get().isFinishing());
@@ -163,6 +173,9 @@ public class PatrolTest {
         int taskId = task(fragment).taskId;
         waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(taskId, 20).isEmpty());
 
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1));
+
         // stop: the button, then "yes" in the confirmation
         pauseBetweenTaps();
         patrol.get().findViewById(R.id.btn_finish_task).performClick();
@@ -172,6 +185,8 @@ public class PatrolTest {
         sendFix(fix(3));
         waitFor("the patrol screen to close", () -> patrol.get().isFinishing());
         assertTrue(!fragment.isTaskRunning());
+        // the keep-alive job is cancelled with the patrol
+        assertNull(scheduler.getPendingJob(1));
 
         // queued for upload, shown on the patrol home
         waitFor("the upload to be queued", () -> !queuedWork().isEmpty());
