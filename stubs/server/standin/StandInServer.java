@@ -46,7 +46,8 @@ import okio.Buffer;
  * state in memory ({@link Store}) and answers from it.
  *
  * <p>Use: {@link #start()} starts it once per JVM (per class loader) on 127.0.0.1 with a free port and points
- * the JVM proxy setting at it ({@code http.proxyHost}, {@code http.proxyPort}, empty {@code http.nonProxyHosts}),
+ * the JVM proxy setting at it ({@code http.proxyHost}, {@code http.proxyPort}, empty {@code http.nonProxyHosts},
+ * and {@code https.proxyHost}/{@code https.proxyPort}, so no request leaves this machine),
  * so the app's OkHttp and HttpURLConnection requests for all those hosts reach it with their URLs unchanged.
  * {@link #main} runs it standalone (port from args[0], default 8004).
  *
@@ -86,6 +87,9 @@ public final class StandInServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.port()));
             System.setProperty("http.nonProxyHosts", "");
+            // https too (libraries' own reports, e.g. the X5 web view's log): they reach no host but this one
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(instance.port()));
         }
         return instance;
     }
