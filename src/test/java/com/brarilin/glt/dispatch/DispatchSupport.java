@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.brarilin.glt.ShellHost;
 import com.brarilin.glt.util.CommonUtil;
 import com.brarilin.glt.util.SharedPreferenceUtil;
 import com.tencent.smtt.sdk.WebView;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -85,6 +87,12 @@ final class DispatchSupport {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Whether the app showed this toast (ToastUtils shows it 300 ms after the call). */
+    static boolean toasted(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return ShellHost.toastShown(text);
     }
 
     static void idle() {
