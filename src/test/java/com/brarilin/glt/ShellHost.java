@@ -52,7 +52,7 @@ public final class ShellHost {
     }
 
     /** A new run of the app has no recent tap (the screens ignore taps soon after the last one). */
-    private static void forgetLastClick() {
+    public static void forgetLastClick() {
         try {
             Field lastTime = ClickableUtils.class.getDeclaredField("lastTime");
             lastTime.setAccessible(true);

@@ -8,7 +8,7 @@ import static com.brarilin.glt.events.EventsSupport.closeAll;
 import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
-import static com.brarilin.glt.events.EventsSupport.runQueuedWork;
+import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
 import static com.brarilin.glt.events.EventsSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.ui.patrol.PatrolJobSchedulerShadow;
 import com.brarilin.glt.adapter.PatrolNeedVerifyProblemAdapter;
 import com.brarilin.glt.network.bean.patrol.PatrolEventEntity;
 import com.brarilin.glt.ui.media.BrowseImageActivity;
@@ -51,7 +52,7 @@ import standin.Store;
 
 /** Jobs 3, 4 and 5 on the patrol screen: its event upload, its actions and the events to verify. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EventsCamera.class, EventsJobScheduler.class})
+@Config(shadows = {EventsCamera.class, PatrolJobSchedulerShadow.class})
 public class EventsPatrolTest {
 
     private static final double LON = 116.351, LAT = 39.901;
@@ -116,7 +117,7 @@ public class EventsPatrolTest {
         RecyclerView problems = uploads.getView().findViewById(R.id.rv_problem);
         assertEquals(1, problems.getAdapter().getItemCount());
         assertEquals("上传中", ((TextView) row(problems, 0).findViewById(R.id.tv_status)).getText().toString());
-        waitUntil("the upload work", () -> !EventsJobScheduler.WORK.isEmpty());
+        waitUntil("the upload work", () -> !PatrolJobSchedulerShadow.WORK.isEmpty());
         runQueuedWork();
 
         // the list now comes from the server, which holds the event with its photo

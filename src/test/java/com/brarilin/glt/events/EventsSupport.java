@@ -20,10 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.ShellHost;
+import com.brarilin.glt.ui.patrol.PatrolJobSchedulerShadow;
 import com.brarilin.glt.db.AppDatabase;
 import com.brarilin.glt.network.HttpService;
 import com.brarilin.glt.network.bean.login.LoginData;
-import com.brarilin.glt.service.UploadJobService;
 import com.brarilin.glt.ui.media.TakePhotoActivity;
 import com.brarilin.glt.util.CommonUtil;
 import com.brarilin.glt.util.SharedPreferenceUtil;
@@ -40,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,12 +66,13 @@ final class EventsSupport {
      */
     static StandInServer loggedIn() {
         StandInServer server = StandInServer.start();
+        ShellHost.forgetLastClick();
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // JobIntentService keeps the job scheduler of its first enqueue for the whole process
         ReflectionHelpers.setStaticField(JobIntentService.class, "sClassWorkEnqueuer", new HashMap<>());
-        synchronized (EventsJobScheduler.WORK) {
-            EventsJobScheduler.WORK.clear();
+        synchronized (PatrolJobSchedulerShadow.WORK) {
+            PatrolJobSchedulerShadow.WORK.clear();
         }
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
         try {
@@ -179,33 +180,6 @@ final class EventsSupport {
         shadowOf(locationManager()).simulateLocation(fix(116.352, 39.902));
         waitUntil("the photo in the report", () -> photos.getAdapter().getItemCount() == before + 1);
         return camera;
-    }
-
-    /** The device runs the queued JobIntentService work, on a worker thread as the job system would. */
-    static void runQueuedWork() throws Exception {
-        List<Intent> work;
-        synchronized (EventsJobScheduler.WORK) {
-            work = new ArrayList<>(EventsJobScheduler.WORK);
-            EventsJobScheduler.WORK.clear();
-        }
-        UploadJobService service = Robolectric.setupService(UploadJobService.class);
-        Method onHandleWork = UploadJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        for (Intent intent : work) {
-            Thread worker = new Thread(() -> {
-                try {
-                    onHandleWork.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            worker.start();
-            while (worker.isAlive()) {
-                idle();
-                Thread.sleep(20);
-            }
-        }
-        idle();
     }
 
     /** The text of the last toast: the app's toasts show 300 ms after ToastUtils.show. */

@@ -6,7 +6,7 @@ import static com.brarilin.glt.events.EventsSupport.closeAll;
 import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
-import static com.brarilin.glt.events.EventsSupport.runQueuedWork;
+import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
 import static com.brarilin.glt.events.EventsSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.ui.patrol.PatrolJobSchedulerShadow;
 import com.brarilin.glt.db.DBHelper;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
 import com.brarilin.glt.ui.patrol.reportevent.ReportEventActivity;
@@ -38,7 +39,7 @@ import standin.Store;
 
 /** Job 3: the upload of a reported event. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EventsCamera.class, EventsJobScheduler.class})
+@Config(shadows = {EventsCamera.class, PatrolJobSchedulerShadow.class})
 public class EventsUploadTest {
 
     @After
@@ -74,7 +75,7 @@ public class EventsUploadTest {
         waitUntil("the queued event", () -> DBHelper.getInstance().getAttachmentDao().getNotPatrollingEventList(2).size() == 1);
         String uid = DBHelper.getInstance().getAttachmentDao().getNotPatrollingEventList(2).get(0).uuid;
         assertEquals(1, DBHelper.getInstance().getAttachmentDao().getFileTypeList(uid, 2).size());
-        waitUntil("the upload work", () -> !EventsJobScheduler.WORK.isEmpty());
+        waitUntil("the upload work", () -> !PatrolJobSchedulerShadow.WORK.isEmpty());
 
         runQueuedWork();
 

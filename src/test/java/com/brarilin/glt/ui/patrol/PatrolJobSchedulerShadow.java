@@ -18,7 +18,7 @@ import java.util.List;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class PatrolJobSchedulerShadow extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
-    static final List<Intent> WORK = new ArrayList<>();
+    public static final List<Intent> WORK = new ArrayList<>();
 
     @Implementation
     @Override

@@ -38,7 +38,7 @@ import standin.StandInServer;
  * What the patrol tests share: the stand-in server, a logged-in ranger, location permission, a
  * fresh database and event bus, GPS fixes, and the device's delivery of queued upload work.
  */
-final class PatrolTestSupport {
+public final class PatrolTestSupport {
 
     static final double LAT = 30.25, LON = 120.15;
     /** About 20 m of latitude. */
@@ -121,7 +121,7 @@ final class PatrolTestSupport {
     }
 
     /** The device runs the queued upload work, as the job system would, on a worker thread. */
-    static void runQueuedWork() throws Exception {
+    public static void runQueuedWork() throws Exception {
         List<Intent> work;
         synchronized (PatrolJobSchedulerShadow.WORK) {
             work = new ArrayList<>(PatrolJobSchedulerShadow.WORK);
