@@ -5,31 +5,44 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brarilin.glt.db.AppDatabase;
+import com.brarilin.glt.network.HttpService;
+import com.brarilin.glt.network.bean.login.LoginData;
 import com.brarilin.glt.service.NetworkChangeReceiver;
+import com.brarilin.glt.ui.patrol.PatrolJobSchedulerShadow;
 import com.brarilin.glt.util.ClickableUtils;
+import com.brarilin.glt.util.CommonUtil;
+import com.brarilin.glt.util.SharedPreferenceUtil;
 
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the shell tests and AppStart: grants what the launcher asks for, runs the
- * main looper, and launches each activity the app starts, as Android would.
+ * The host's part for the tests and AppStart: a new run of the app, the grants the launcher asks
+ * for, a login, runs of the main looper, and a launch of each activity the app starts, as Android
+ * would.
  */
 public final class ShellHost {
 
@@ -53,35 +66,69 @@ public final class ShellHost {
 
     /** A new run of the app has no recent tap (the screens ignore taps soon after the last one). */
     public static void forgetLastClick() {
-        try {
-            Field lastTime = ClickableUtils.class.getDeclaredField("lastTime");
-            lastTime.setAccessible(true);
-            ((AtomicLong) lastTime.get(null)).set(0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ((AtomicLong) ReflectionHelpers.getStaticField(ClickableUtils.class, "lastTime")).set(0);
     }
 
     /**
-     * Each test is a new run of the app: a receiver another test's activities left registered on
-     * their (now gone) application is forgotten, as a new process would. Then the six permissions
-     * SplashActivity asks for are granted, as a user would.
+     * Each test is a new run of the app: what the app keeps in static fields for the whole process
+     * (the event bus, the database, the network receiver, JobIntentService's job scheduler, the last
+     * tap, Glide with the application it started on) is forgotten, as a new process would, and so is
+     * the work the device's job scheduler kept.
      */
-    public static void grantPermissions() {
-        try {
-            for (String name : new String[]{"sReceiver", "sContext"}) {
-                Field field = NetworkChangeReceiver.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    public static void newProcess() {
+        // a start that failed (e.g. on an ended test's application) would block Glide for good
+        Glide.tearDown();
+        ReflectionHelpers.setStaticField(Glide.class, "isInitializing", false);
+        AppDatabase database = ReflectionHelpers.getStaticField(AppDatabase.class, "INSTANCE");
+        if (database != null) {
+            database.close();
+        }
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "sReceiver", null);
+        ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "sContext", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        synchronized (PatrolJobSchedulerShadow.WORK) {
+            PatrolJobSchedulerShadow.WORK.clear();
         }
         forgetLastClick();
+    }
+
+    /** A new run of the app, with the six permissions SplashActivity asks for granted, as a user would. */
+    public static void grantPermissions() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Logs the account in with the app's login call and keeps its session, as LoginActivity does. */
+    public static void logIn(String account, String password) {
+        SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
+        try {
+            LoginData login = HttpService.getInstance().login(account, password).execute().body().getData();
+            LoginData.save(login, account, password);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s (the app's requests run on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Runs the main looper (and its clock, by step) until the condition holds; false after ~10 s. */
@@ -98,6 +145,22 @@ public final class ShellHost {
             }
         }
         return false;
+    }
+
+    /** A user's pause before the next tap: the screens ignore taps within 500 ms (wall clock) of the last one. */
+    public static void pauseBetweenTaps() {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the latest toast; the app's toasts (util.toast) show 300 ms after they are asked for. */
+    public static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     /** Waits for the next activity the app starts and launches it; null if none comes. */

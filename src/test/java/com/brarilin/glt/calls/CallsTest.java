@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.ShellHost;
 import com.brarilin.glt.common.sharePreference.UserInfoSp;
 import com.brarilin.glt.ui.login.contract.LoginContract;
 import com.brarilin.glt.ui.login.presenter.LoginPresenter;
@@ -94,9 +95,10 @@ public class CallsTest {
     }
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StandInServer.start();
+        ShellHost.newProcess();
         CloudHub.reset();
         // as SplashActivity and LoginActivity do it
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(app));
@@ -106,11 +108,7 @@ public class CallsTest {
 
             public void loginFail(String msg) { throw new AssertionError(msg); }
         }).login(ME, StandInServer.PROVINCE_PASSWORD);
-        for (int i = 0; i < 100 && !loggedIn[0]; i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        assertTrue(loggedIn[0]);
+        ShellHost.waitUntil("the login", () -> loggedIn[0]);
 
         assertEquals(CloudHub.OK, CloudHub.get().login(UserInfoSp.getInstance().getKeySdkappid(), OTHER, "usersig-" + OTHER));
         CloudHub.get().setProfile(OTHER, "李四", "");

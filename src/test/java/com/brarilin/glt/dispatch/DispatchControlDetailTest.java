@@ -6,7 +6,7 @@ import static com.brarilin.glt.dispatch.DispatchSupport.loggedIn;
 import static com.brarilin.glt.dispatch.DispatchSupport.newDispatch;
 import static com.brarilin.glt.dispatch.DispatchSupport.pageFinished;
 import static com.brarilin.glt.dispatch.DispatchSupport.row;
-import static com.brarilin.glt.dispatch.DispatchSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static com.brarilin.glt.dispatch.DispatchSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,11 +93,6 @@ public class DispatchControlDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil("the refresh", () -> adapter.getData().get(0).getDescription().equals("第13条"));
 
-        // the position every 60 s goes to the page
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
-        fixUntil("the position on the map", 116.41, 39.91,
-                () -> "javascript:DispatchingCommandMap.setLocationPoint(point(116.41,39.91))".equals(web(map).getLastLoadedUrl()));
-
         // 详情 and 人员 open the web pages of this dispatch
         idle();
         screen.findViewById(R.id.ll_detail).performClick();
@@ -126,5 +121,11 @@ public class DispatchControlDetailTest {
         waitUntil("the reload", () -> adapter.getData().get(0).getDescription().equals("第14条"));
         DispatchingProcessDataRows newest = adapter.getData().get(0);
         assertEquals("1", newest.getType());
+
+        // the position every 60 s goes to the page (last: the 50 s the clock jumps here fire five
+        // refreshes at once, which overlap as they never do on a device and race for the page counter)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        fixUntil("the position on the map", 116.41, 39.91,
+                () -> "javascript:DispatchingCommandMap.setLocationPoint(point(116.41,39.91))".equals(web(map).getLastLoadedUrl()));
     }
 }

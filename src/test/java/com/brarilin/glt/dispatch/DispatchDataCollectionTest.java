@@ -4,7 +4,7 @@ import static com.brarilin.glt.dispatch.DispatchSupport.capturedFile;
 import static com.brarilin.glt.dispatch.DispatchSupport.fixUntil;
 import static com.brarilin.glt.dispatch.DispatchSupport.loggedIn;
 import static com.brarilin.glt.dispatch.DispatchSupport.newDispatch;
-import static com.brarilin.glt.dispatch.DispatchSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +53,6 @@ public class DispatchDataCollectionTest {
 
         // the address of the fix
         View refresh = screen.findViewById(R.id.btn_refresh_location);
-        // the app refuses a tap within 500 ms of any earlier tap (ClickableUtils)
-        Thread.sleep(600);
         refresh.performClick();
         EditText address = screen.findViewById(R.id.et_coordinates);
         fixUntil("the address", 116.40, 39.88, () -> "示例省示例市示例县望林台".contentEquals(address.getText()));

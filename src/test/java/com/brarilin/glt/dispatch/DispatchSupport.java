@@ -1,5 +1,6 @@
 package com.brarilin.glt.dispatch;
 
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,9 +34,10 @@ final class DispatchSupport {
     private DispatchSupport() {
     }
 
-    /** Starts the stand-in and stores the session of the seeded ranger, as a login does. */
+    /** Starts the stand-in and stores the session of the seeded ranger, as a login does, in a new run of the app. */
     static StandInServer loggedIn() {
         StandInServer server = StandInServer.start();
+        ShellHost.newProcess();
         SharedPreferenceUtil.putData("ForestManager", "Token", server.account(StandInServer.RANGER).token);
         SharedPreferenceUtil.putData("ForestManager", "UserId", server.account(StandInServer.RANGER).userId);
         SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
@@ -73,20 +75,6 @@ final class DispatchSupport {
             shadowOf(lm).simulateLocation(fix);
             return condition.getAsBoolean();
         });
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Whether the app showed this toast (ToastUtils shows it 300 ms after the call). */

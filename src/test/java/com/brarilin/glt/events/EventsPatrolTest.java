@@ -10,7 +10,8 @@ import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
-import static com.brarilin.glt.events.EventsSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.pauseBetweenTaps;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,7 @@ public class EventsPatrolTest {
         Location patrolFix = patrolling.getLocation();
 
         // 问题上报: the type picker, with the patrol's fix
-        Thread.sleep(550);
+        pauseBetweenTaps();
         patrol.findViewById(R.id.btn_problem_upload).performClick();
         Intent pick = shadowOf(patrol).getNextStartedActivity();
         assertEquals(SelectEventTypeActivity.class.getName(), pick.getComponent().getClassName());
@@ -136,11 +137,11 @@ public class EventsPatrolTest {
         assertTrue(browse.getExtras().getString("imgUrl").contains(event.media.get(0).name));
 
         // 结束巡护 asks, and 是 stops the patrol
-        Thread.sleep(550);
+        pauseBetweenTaps();
         patrol.findViewById(R.id.btn_finish_task).performClick();
         PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(ask.isShowing());
-        Thread.sleep(550);
+        pauseBetweenTaps();
         ask.getContentView().findViewById(R.id.btn_yes).performClick();
         shadowOf(locationManager()).simulateLocation(fix(LON, LAT));
         waitUntil("the patrol to stop", () -> patrol.isFinishing());

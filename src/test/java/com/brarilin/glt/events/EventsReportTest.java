@@ -9,8 +9,8 @@ import static com.brarilin.glt.events.EventsSupport.closeAll;
 import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
-import static com.brarilin.glt.events.EventsSupport.toast;
-import static com.brarilin.glt.events.EventsSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.latestToast;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -192,7 +192,7 @@ public class EventsReportTest {
 
         report.findViewById(R.id.btnReport).performClick();
         idle();
-        assertEquals("至少添加一个图片或视频", toast());
+        assertEquals("至少添加一个图片或视频", latestToast());
         assertTrue(queued.isEmpty());
         assertFalse(report.isFinishing());
 

@@ -1,5 +1,6 @@
 package com.brarilin.glt.events;
 
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,44 +13,28 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brarilin.glt.R;
 import com.brarilin.glt.ShellHost;
-import com.brarilin.glt.ui.patrol.PatrolJobSchedulerShadow;
-import com.brarilin.glt.db.AppDatabase;
-import com.brarilin.glt.network.HttpService;
-import com.brarilin.glt.network.bean.login.LoginData;
 import com.brarilin.glt.ui.media.TakePhotoActivity;
-import com.brarilin.glt.util.CommonUtil;
-import com.brarilin.glt.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import java.time.Duration;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.StandInServer;
@@ -60,27 +45,11 @@ final class EventsSupport {
     private EventsSupport() {
     }
 
-    /**
-     * Starts the stand-in and logs the seeded ranger in (the app's login call and session), on a fresh
-     * database and event bus (both are process singletons that outlive a test's application).
-     */
+    /** Starts the stand-in and logs the seeded ranger in (the app's login call and session), in a new run of the app. */
     static StandInServer loggedIn() {
         StandInServer server = StandInServer.start();
-        ShellHost.forgetLastClick();
-        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        // JobIntentService keeps the job scheduler of its first enqueue for the whole process
-        ReflectionHelpers.setStaticField(JobIntentService.class, "sClassWorkEnqueuer", new HashMap<>());
-        synchronized (PatrolJobSchedulerShadow.WORK) {
-            PatrolJobSchedulerShadow.WORK.clear();
-        }
-        SharedPreferenceUtil.putData("ForestManager", "UniqueId", CommonUtil.getUniqueId(RuntimeEnvironment.getApplication()));
-        try {
-            LoginData login = HttpService.getInstance().login(StandInServer.RANGER, StandInServer.RANGER_PASSWORD).execute().body().getData();
-            LoginData.save(login, StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        ShellHost.newProcess();
+        ShellHost.logIn(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
         return server;
     }
 
@@ -100,20 +69,6 @@ final class EventsSupport {
         }
         OPENED.clear();
         idle();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The device: location on (with a GPS fix on request) and a back camera whose shot is a JPEG. */
@@ -180,13 +135,6 @@ final class EventsSupport {
         shadowOf(locationManager()).simulateLocation(fix(116.352, 39.902));
         waitUntil("the photo in the report", () -> photos.getAdapter().getItemCount() == before + 1);
         return camera;
-    }
-
-    /** The text of the last toast: the app's toasts show 300 ms after ToastUtils.show. */
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     static void idle() {

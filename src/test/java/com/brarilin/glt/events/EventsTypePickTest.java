@@ -5,7 +5,7 @@ import static com.brarilin.glt.events.EventsSupport.closeAll;
 import static com.brarilin.glt.events.EventsSupport.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
-import static com.brarilin.glt.events.EventsSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,8 @@ import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
-import static com.brarilin.glt.events.EventsSupport.waitUntil;
+import static com.brarilin.glt.ShellHost.pauseBetweenTaps;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class EventsUploadTest {
                 .getAdapter()).getData().get(0).getFilePath();
         ((EditText) report.findViewById(R.id.etDesc)).setText("倒木挡路");
         // the home screen's subscriber takes one report every 500 ms
-        Thread.sleep(550);
+        pauseBetweenTaps();
         report.findViewById(R.id.btnReport).performClick();
         idle();
 

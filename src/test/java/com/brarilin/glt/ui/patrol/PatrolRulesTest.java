@@ -1,7 +1,7 @@
 package com.brarilin.glt.ui.patrol;
 
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.queuedWork;
-import static com.brarilin.glt.ui.patrol.PatrolTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,10 +61,10 @@ public class PatrolRulesTest {
         server.store.maxTolerance = 40.9;
         try {
             PreCachesManager.preCache();
-            waitFor("the event types in the database", () -> DBHelper.getInstance().getEventTypes() != null);
-            waitFor("the report distances", () -> LocalAppSettings.getMaxDistance() == 40);
+            waitUntil("the event types in the database", () -> DBHelper.getInstance().getEventTypes() != null);
+            waitUntil("the report distances", () -> LocalAppSettings.getMaxDistance() == 40);
             assertEquals(8, LocalAppSettings.getMinDistance());
-            waitFor("the user's area", () -> server.account(StandInServer.RANGER).areaName.equals(UserDetailsCookie.getArea()));
+            waitUntil("the user's area", () -> server.account(StandInServer.RANGER).areaName.equals(UserDetailsCookie.getArea()));
             assertFalse(DBHelper.getInstance().getEventTypes().isEmpty());
         } finally {
             server.store.tolerance = tolerance;
@@ -86,7 +86,7 @@ public class PatrolRulesTest {
         cache.onLocationChanged(PatrolTestSupport.fix(1));
         cache.getAndReport();
 
-        waitFor("20 m added to the patrol", () -> DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(stored.taskId).distance >= 19);
+        waitUntil("20 m added to the patrol", () -> DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(stored.taskId).distance >= 19);
     }
 
     @Test

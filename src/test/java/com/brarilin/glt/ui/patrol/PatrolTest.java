@@ -1,11 +1,11 @@
 package com.brarilin.glt.ui.patrol;
 
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.fix;
-import static com.brarilin.glt.ui.patrol.PatrolTestSupport.pauseBetweenTaps;
+import static com.brarilin.glt.ShellHost.pauseBetweenTaps;
+import static com.brarilin.glt.ShellHost.waitUntil;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.queuedWork;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.sendFix;
-import static com.brarilin.glt.ui.patrol.PatrolTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.brarilin.glt.R;
+import com.brarilin.glt.ShellHost;
 import com.brarilin.glt.db.DBHelper;
 import com.brarilin.glt.db.entity.GpsData;
 import com.brarilin.glt.db.entity.PatrolTask;
@@ -49,6 +50,7 @@ import com.brarilin.glt.ui.safety.OneCallToPoliceActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brarilin.glt.ui.patrol.MapFragment.MapFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +87,17 @@ public class PatrolTest {
         server = PatrolTestSupport.setUp();
     }
 
+    /** The screens end with the test, so a late answer does not reach them in the next one. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : Arrays.asList(patrol, home)) {
+            if (screen != null && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The patrol home → "start patrol" → the patrol screen, a fix, the map page and the running patrol. */
     private PatrollingFragment startPatrol() throws Exception {
         home = Robolectric.buildActivity(PatrolVersion2Activity.class).setup();
@@ -93,7 +107,7 @@ public class PatrolTest {
         assertEquals(PatrolTaskActivity.class.getName(), started.getComponent().getClassName());
         patrol = Robolectric.buildActivity(PatrolTaskActivity.class, started).setup();
         sendFix(fix(0));
-        waitFor("the patrolling sheet", () -> patrol.get().getPatrolFragment() != null);
+        waitUntil("the patrolling sheet", () -> patrol.get().getPatrolFragment() != null);
         return patrol.get().getPatrolFragment();
     }
 
@@ -132,11 +146,11 @@ public class PatrolTest {
             Location location = fix(k);
             sendFix(location);
             tick(fragment, 3);
-            waitFor("fix " + k + " on the map", () -> fragment.getLocation() != null
+            waitUntil("fix " + k + " on the map", () -> fragment.getLocation() != null
                     && fragment.getLocation().getLatitude() == location.getLatitude());
             int points = server.record(guid) == null ? 1 : server.record(guid).points.size() + 1;
             tick(fragment, 12);
-            waitFor("point " + k + " on the server", () -> server.record(guid) != null
+            waitUntil("point " + k + " on the server", () -> server.record(guid) != null
                     && server.record(guid).points.size() == points);
         }
     }
@@ -160,7 +174,7 @@ public class PatrolTest {
         assertEquals(SignalInfoActivity.class.getName(), shadowOf(patrol.get()).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(patrol.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("巡护任务进行中，退出请先结束巡护", PatrolTestSupport.toastText());
+        assertEquals("巡护任务进行中，退出请先结束巡护", ShellHost.latestToast());
         assertTrue(!patrol.get().isFinishing());
     }
 
@@ -171,7 +185,7 @@ public class PatrolTest {
 
         walk(fragment, guid, 0, 3);
         int taskId = task(fragment).taskId;
-        waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(taskId, 20).isEmpty());
+        waitUntil("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(taskId, 20).isEmpty());
 
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob(1));
@@ -183,18 +197,18 @@ public class PatrolTest {
         pauseBetweenTaps();
         confirm.getContentView().findViewById(R.id.btn_yes).performClick();
         sendFix(fix(3));
-        waitFor("the patrol screen to close", () -> patrol.get().isFinishing());
+        waitUntil("the patrol screen to close", () -> patrol.get().isFinishing());
         assertTrue(!fragment.isTaskRunning());
         // the keep-alive job is cancelled with the patrol
         assertNull(scheduler.getPendingJob(1));
 
         // queued for upload, shown on the patrol home
-        waitFor("the upload to be queued", () -> !queuedWork().isEmpty());
+        waitUntil("the upload to be queued", () -> !queuedWork().isEmpty());
         assertEquals(1, DBHelper.getInstance().getUploadDao().getUploadTasks().size());
         assertEquals("1次巡查记录待上传", home.get().uploadTaskInfo.getText().toString());
 
         runQueuedWork();
-        waitFor("the banner to go", () -> home.get().uploadTaskInfo.getVisibility() == View.GONE);
+        waitUntil("the banner to go", () -> home.get().uploadTaskInfo.getVisibility() == View.GONE);
 
         // three fixes 20 m apart, then the stop point (the last fix on the map)
         Store.Record record = server.record(guid);
@@ -220,7 +234,7 @@ public class PatrolTest {
         Location jump = fix(7);
         sendFix(jump);
         tick(fragment, 3);
-        waitFor("the jump on the map", () -> fragment.getLocation().getLatitude() == jump.getLatitude());
+        waitUntil("the jump on the map", () -> fragment.getLocation().getLatitude() == jump.getLatitude());
         tick(fragment, 12);
         // the next fix, 20 m on from the jump, is taken again
         walk(fragment, task.guid, 8, 1);
@@ -230,14 +244,14 @@ public class PatrolTest {
         PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(task.taskId);
         assertEquals(40, stored.distance, 2);
         assertTrue(stored.onlineTaskId > 0);
-        waitFor("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(task.taskId, 20).isEmpty());
+        waitUntil("the sent rows deleted", () -> DBHelper.getInstance().getGpsData(task.taskId, 20).isEmpty());
 
         // the signal icon follows the satellites in view
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         ((PatrolLocationShadow) Shadow.extract(manager)).simulateSatellites(satellites(30f, 28f, 25f, 22f));
-        waitFor("the full signal icon", () -> shadowOf(mapFragment().iv_signal.getDrawable()).getCreatedFromResId() == R.drawable.signal_full);
+        waitUntil("the full signal icon", () -> shadowOf(mapFragment().iv_signal.getDrawable()).getCreatedFromResId() == R.drawable.signal_full);
         ((PatrolLocationShadow) Shadow.extract(manager)).simulateSatellites(satellites(30f, 0f));
-        waitFor("the empty signal icon", () -> shadowOf(mapFragment().iv_signal.getDrawable()).getCreatedFromResId() == R.drawable.signal_null);
+        waitUntil("the empty signal icon", () -> shadowOf(mapFragment().iv_signal.getDrawable()).getCreatedFromResId() == R.drawable.signal_null);
     }
 
     static GnssStatus satellites(float... cn0) {
@@ -259,13 +273,13 @@ public class PatrolTest {
         tick(fragment, 3);
         sendFix(fix(0));
         tick(fragment, 15);
-        waitFor("the point kept offline", () -> DBHelper.getInstance().getGpsData(task.taskId, 20).size() == 1);
+        waitUntil("the point kept offline", () -> DBHelper.getInstance().getGpsData(task.taskId, 20).size() == 1);
         assertEquals(null, server.record(task.guid));
 
         NetworkChangeReceiver.register(RuntimeEnvironment.getApplication());
         connectivity.setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("the current task queued", () -> !queuedWork().isEmpty());
+        waitUntil("the current task queued", () -> !queuedWork().isEmpty());
         assertTrue(queuedWork().get(0).hasExtra("GLT_EXTRA_CURRENT_TASK"));
         runQueuedWork();
         NetworkChangeReceiver.unRegister();
@@ -299,15 +313,15 @@ public class PatrolTest {
         connectivity.setActiveNetworkInfo(null);
 
         home = Robolectric.buildActivity(PatrolVersion2Activity.class).setup();
-        waitFor("the banner", () -> home.get().uploadTaskInfo.getVisibility() == View.VISIBLE);
+        waitUntil("the banner", () -> home.get().uploadTaskInfo.getVisibility() == View.VISIBLE);
         assertEquals("1次巡查记录待上传", home.get().uploadTaskInfo.getText().toString());
         assertTrue(queuedWork().isEmpty());
 
         connectivity.setActiveNetworkInfo(online);
         home.get().uploadTaskInfo.performClick();
-        assertEquals("记录上传中...", PatrolTestSupport.toastText());
+        assertEquals("记录上传中...", ShellHost.latestToast());
         runQueuedWork();
-        waitFor("the banner to go", () -> home.get().uploadTaskInfo.getVisibility() == View.GONE);
+        waitUntil("the banner to go", () -> home.get().uploadTaskInfo.getVisibility() == View.GONE);
 
         Store.Record record = server.record(task.guid);
         assertTrue(record.closed);
@@ -335,12 +349,12 @@ public class PatrolTest {
         ActivityController<PatrolRecordActivity> records = Robolectric.buildActivity(PatrolRecordActivity.class, started).setup();
         assertTrue(records.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof PatrolRecordFragment);
         TabLayout months = records.get().findViewById(R.id.tab_Layout);
-        waitFor("the month tabs", () -> months.getTabCount() >= 6);
+        waitUntil("the month tabs", () -> months.getTabCount() >= 6);
         String thisMonth = new SimpleDateFormat("yyyy年M月", Locale.CHINA).format(new Date());
         assertEquals(thisMonth, months.getTabAt(0).getText().toString());
 
         RecyclerView list = records.get().findViewById(R.id.recycler_iew);
-        waitFor("the record rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil("the record rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         @SuppressWarnings("unchecked")
         List<RecordlistBean.Data> rows = ((BaseQuickAdapter<RecordlistBean.Data, ?>) list.getAdapter()).getData();
         int position = -1;
@@ -354,7 +368,7 @@ public class PatrolTest {
 
         Intent details = shadowOf(records.get()).getNextStartedActivity();
         ActivityController<PatrolRecordDetailsActivity> detail = Robolectric.buildActivity(PatrolRecordDetailsActivity.class, details).setup();
-        waitFor("the record details", () -> detailText(detail.get()).contains("测试林场"));
+        waitUntil("the record details", () -> detailText(detail.get()).contains("测试林场"));
     }
 
     private static String detailText(PatrolRecordDetailsActivity activity) {
