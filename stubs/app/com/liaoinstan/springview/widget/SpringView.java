@@ -36,10 +36,6 @@ public class SpringView extends LinearLayout {
     private int pulling;
     private boolean busy;
 
-    public SpringView(Context context) {
-        this(context, null);
-    }
-
     public SpringView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

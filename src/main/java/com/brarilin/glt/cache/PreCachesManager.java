@@ -18,7 +18,6 @@ import com.brarilin.glt.util.ThreadUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 

@@ -12,10 +12,6 @@ public class DisableScrollView extends ScrollView {
 
     private boolean scrollingEnabled = true;
 
-    public DisableScrollView(Context context) {
-        super(context);
-    }
-
     public DisableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
