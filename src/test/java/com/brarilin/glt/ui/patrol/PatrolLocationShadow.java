@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The location hardware of the device: Robolectric's, plus the GpsStatus API of apps that target
- * SDK 28 (this app), fed by simulateSatellites.
+ * SDK 25 (this app), fed by simulateSatellites.
  */
 @Implements(LocationManager.class)
 public class PatrolLocationShadow extends ShadowLocationManager {
