@@ -51,11 +51,17 @@ public final class ShellHost {
     private ShellHost() {
     }
 
-    /** Closes every activity launched here, newest first, as leaving the app would. */
+    /**
+     * Closes every activity launched here, newest first, as leaving the app would: what they posted
+     * runs while they stand, and they finish first, so the app's own isFinishing() checks hold off
+     * work that ends later.
+     */
     public static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = LAUNCHED.get(i);
             if (!controller.get().isDestroyed()) {
+                controller.get().finish();
                 controller.pause().stop().destroy();
             }
         }
@@ -79,10 +85,7 @@ public final class ShellHost {
         // a start that failed (e.g. on an ended test's application) would block Glide for good
         Glide.tearDown();
         ReflectionHelpers.setStaticField(Glide.class, "isInitializing", false);
-        AppDatabase database = ReflectionHelpers.getStaticField(AppDatabase.class, "INSTANCE");
-        if (database != null) {
-            database.close();
-        }
+        // not closed: a late request of an ended test may still be opening it, and Room's close would deadlock with it
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "sReceiver", null);
@@ -174,13 +177,17 @@ public final class ShellHost {
         return launch(next[0]);
     }
 
+    /** Launches a screen with the intent the app sent (null: a start of its own); closeAll() ends it after the test. */
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        LAUNCHED.add(controller);
+        return controller.setup().get();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            LAUNCHED.add(controller);
-            Activity activity = controller.setup().get();
+            Activity activity = launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -23,14 +23,11 @@ import com.brarilin.glt.ui.media.TakePhotoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -51,24 +48,6 @@ final class EventsSupport {
         ShellHost.newProcess();
         ShellHost.logIn(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
         return server;
-    }
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    /** Launches a screen with the intent the app sent; closeAll() ends it after the test. */
-    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** Ends the screens of the test, so what they registered does not outlive it. */
-    static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-        idle();
     }
 
     /** The device: location on (with a GPS fix on request) and a back camera whose shot is a JPEG. */
@@ -128,7 +107,7 @@ final class EventsSupport {
         assertEquals(TakePhotoActivity.class.getName(), cameraIntent.getComponent().getClassName());
         RecyclerView photos = report.findViewById(R.id.recyclerPhoto);
         int before = photos.getAdapter().getItemCount();
-        TakePhotoActivity camera = launch(TakePhotoActivity.class, cameraIntent);
+        TakePhotoActivity camera = ShellHost.launch(TakePhotoActivity.class, cameraIntent);
         camera.findViewById(R.id.rl_shot).performClick();
         camera.findViewById(R.id.tv_confirm).performClick();
         idle();

@@ -2,8 +2,8 @@ package com.brarilin.glt.events;
 
 import static com.brarilin.glt.events.EventsSupport.devices;
 import static com.brarilin.glt.events.EventsSupport.idle;
-import static com.brarilin.glt.events.EventsSupport.closeAll;
-import static com.brarilin.glt.events.EventsSupport.launch;
+import static com.brarilin.glt.ShellHost.closeAll;
+import static com.brarilin.glt.ShellHost.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
 import static com.brarilin.glt.events.EventsSupport.row;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;

@@ -87,11 +87,13 @@ public class PatrolTest {
         server = PatrolTestSupport.setUp();
     }
 
-    /** The screens end with the test, so a late answer does not reach them in the next one. */
+    /** The screens end with the test (as ShellHost.closeAll ends them), so a late answer does not reach them in the next one. */
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : Arrays.asList(patrol, home)) {
             if (screen != null && !screen.get().isDestroyed()) {
+                screen.get().finish();
                 screen.pause().stop().destroy();
             }
         }
