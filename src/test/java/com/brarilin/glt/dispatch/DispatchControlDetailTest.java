@@ -5,7 +5,7 @@ import static com.brarilin.glt.dispatch.DispatchSupport.idle;
 import static com.brarilin.glt.dispatch.DispatchSupport.loggedIn;
 import static com.brarilin.glt.dispatch.DispatchSupport.newDispatch;
 import static com.brarilin.glt.dispatch.DispatchSupport.pageFinished;
-import static com.brarilin.glt.dispatch.DispatchSupport.row;
+import static com.brarilin.glt.ShellHost.row;
 import static com.brarilin.glt.ShellHost.waitUntil;
 import static com.brarilin.glt.dispatch.DispatchSupport.web;
 import static org.junit.Assert.assertEquals;

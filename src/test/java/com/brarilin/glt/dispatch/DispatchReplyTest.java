@@ -4,7 +4,7 @@ import static com.brarilin.glt.dispatch.DispatchSupport.capturedFile;
 import static com.brarilin.glt.dispatch.DispatchSupport.idle;
 import static com.brarilin.glt.dispatch.DispatchSupport.loggedIn;
 import static com.brarilin.glt.dispatch.DispatchSupport.newDispatch;
-import static com.brarilin.glt.dispatch.DispatchSupport.row;
+import static com.brarilin.glt.ShellHost.row;
 import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

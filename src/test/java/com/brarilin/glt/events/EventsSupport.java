@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brarilin.glt.R;
@@ -125,13 +124,5 @@ final class EventsSupport {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(host);
         return shadowOf(host).getNextStartedActivity();
-    }
-
-    /** Row i of a list, laid out. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(i);
     }
 }

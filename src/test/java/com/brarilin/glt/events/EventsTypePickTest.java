@@ -4,7 +4,7 @@ import static com.brarilin.glt.events.EventsSupport.intentOf;
 import static com.brarilin.glt.ShellHost.closeAll;
 import static com.brarilin.glt.ShellHost.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
-import static com.brarilin.glt.events.EventsSupport.row;
+import static com.brarilin.glt.ShellHost.row;
 import static com.brarilin.glt.ShellHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

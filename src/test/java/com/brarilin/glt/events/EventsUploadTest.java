@@ -5,7 +5,7 @@ import static com.brarilin.glt.events.EventsSupport.idle;
 import static com.brarilin.glt.ShellHost.closeAll;
 import static com.brarilin.glt.ShellHost.launch;
 import static com.brarilin.glt.events.EventsSupport.loggedIn;
-import static com.brarilin.glt.events.EventsSupport.row;
+import static com.brarilin.glt.ShellHost.row;
 import static com.brarilin.glt.ui.patrol.PatrolTestSupport.runQueuedWork;
 import static com.brarilin.glt.events.EventsSupport.takePhoto;
 import static com.brarilin.glt.ShellHost.pauseBetweenTaps;
