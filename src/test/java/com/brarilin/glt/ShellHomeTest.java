@@ -123,6 +123,21 @@ public class ShellHomeTest {
     }
 
     @Test
+    public void anOlderServerVersionOffersNoUpdate() {
+        // 1.4.9.21 against the installed 1.5.0.18: the larger minor part decides
+        server.setLatestVersion("1.4.9.21", "旧版本");
+        try {
+            loginAs(StandInServer.RANGER, StandInServer.RANGER_PASSWORD);
+            for (int i = 0; i < 20; i++) {
+                ShellHost.waitFor(() -> true);
+            }
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        } finally {
+            server.setLatestVersion("1.5.0.18", "修复已知问题");
+        }
+    }
+
+    @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() {
         server.setLatestVersion("1.5.0.19", "新版本说明");
         try {

@@ -1,8 +1,12 @@
 package com.brarilin.glt;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.brarilin.glt.db.ReLoginConfig;
 import com.brarilin.glt.ui.SplashActivity;
@@ -17,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellStartTest {
@@ -49,6 +57,26 @@ public class ShellStartTest {
         ShellHost.launch(launcher);
         Activity next = ShellHost.followNext();
         assertTrue(String.valueOf(next), next instanceof LoginActivity);
+    }
+
+    @Test
+    public void oneDeniedPermissionShowsTheDialogAndNoLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity splash = ShellHost.launch(new Intent(app, SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, asked.requestedPermissions.length);
+        shadowOf(app).getNextStartedActivity(); // the system's permission prompt
+
+        // storage granted, camera denied
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("使用警告", shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A session as an earlier run of this version left it: account, password and more. */

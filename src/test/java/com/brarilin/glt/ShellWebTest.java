@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.brarilin.glt.ui.event.EventHandlerActivity;
 import com.brarilin.glt.ui.main.HuLinYuanMainActivity;
@@ -130,6 +131,16 @@ public class ShellWebTest {
             assertTrue(ShellHost.waitFor(() -> com.brarilin.glt.common.VersionUpdate.hasNewVersion));
             web.getWebViewClient().onPageFinished((android.webkit.WebView) ((WebView) fragment.getView().findViewById(R.id.web_view)).getView(), web.getLastLoadedUrl());
             assertTrue(ShellHost.waitFor(() -> "javascript:hulinyOpt.showRedDot()".equals(web.getLastLoadedUrl())));
+
+            // a check that answers while a "me" page is open marks it at once
+            com.brarilin.glt.common.VersionUpdate.hasNewVersion = false;
+            server.setLatestVersion("1.5.1.7", "新版本说明");
+            tap(home, R.id.iv_me);
+            MeActivity again = (MeActivity) ShellHost.followNext();
+            ShadowWebView open = page(again.getSupportFragmentManager().findFragmentById(R.id.container));
+            new com.brarilin.glt.common.VersionUpdate((AppCompatActivity) home, true).checkUpdateVersion();
+            assertTrue(ShellHost.waitFor(() -> "javascript:hulinyOpt.showRedDot()".equals(open.getLastLoadedUrl())));
+            assertTrue(com.brarilin.glt.common.VersionUpdate.hasNewVersion);
         } finally {
             server.setLatestVersion("1.5.0.18", "修复已知问题");
             com.brarilin.glt.common.VersionUpdate.hasNewVersion = false;

@@ -115,6 +115,9 @@ public class VersionUpdate {
                                                             break;
                                                         } else {
                                                             display = false;
+                                                            if (Integer.parseInt(currentVer[i]) > Integer.parseInt(finalVer[i])) {
+                                                                break;
+                                                            }
                                                         }
                                                     }
                                                 }

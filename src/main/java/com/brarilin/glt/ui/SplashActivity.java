@@ -170,8 +170,14 @@ public class SplashActivity extends AppCompatActivity implements LoginContract.V
         }
         switch (requestCode) {
             case 0:
-                // Only the first result is checked before continuing to the main flow.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every result must be granted before continuing to the main flow.
+                boolean allGranted = true;
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
                     intentToMainActivity();
                     ToastUtils.showShort("恭喜，您已经获得所有权限");
                 } else {

@@ -73,7 +73,7 @@ public class MeFragment extends CustomWebFragment {
      * Inner subscriber object, so the bus registers it rather than the fragment and its base
      * class.
      */
-    class EventBusImpl {
+    public class EventBusImpl {
         void register() {
             EventBus.getDefault().register(this);
         }
