@@ -56,7 +56,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     /**
-     * Only asks for confirmation while reporting. When idle, this does nothing. The dialog is
+     * Only asks for confirmation while reporting. When idle, this closes the screen. The dialog is
      * built once and reused, and isShowing prevents stacking it.
      */
     private fun exit() {
@@ -69,6 +69,8 @@ class FeedBackActivity : BaseActivity() {
             if (!dialog!!.isShowing) {
                 dialog!!.show()
             }
+        } else {
+            finish()
         }
     }
 

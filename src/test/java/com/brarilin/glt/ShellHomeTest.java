@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -178,6 +179,12 @@ public class ShellHomeTest {
                 .filter(e -> "feedback".equals(e.logType) && StandInServer.RANGER.equals(e.account)).count();
         assertEquals(stored.size(), uploaded);
         assertTrue(ShellHost.waitFor(() -> ShellHost.toastShown("上报完成，请联系技术人员查看问题")));
+
+        // offline nothing is reported, and the back control closes the screen
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity offline = ShellHost.launch(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
+        offline.findViewById(R.id.back_tv).performClick();
+        assertTrue(offline.isFinishing());
     }
 
     @Test
