@@ -46,7 +46,10 @@ public class DispatchAdapter extends BaseQuickAdapter<DispatchingProcessDataRows
         media_message.setLayoutManager(linearLayoutManager);
         media_message.setAdapter(recyclerViewAdapter);
         media_message.setHasFixedSize(true);
-        media_message.addItemDecoration(new BaseRecyclerItemDecoration(0, 0, 5, 0));
+        if (media_message.getTag(R.id.media_message) == null) {
+            media_message.addItemDecoration(new BaseRecyclerItemDecoration(0, 0, 5, 0));
+            media_message.setTag(R.id.media_message, Boolean.TRUE);
+        }
 
         helper.setText(R.id.message_description, item.getDescription());
         helper.setText(R.id.message_time, item.getCreatedTime());
