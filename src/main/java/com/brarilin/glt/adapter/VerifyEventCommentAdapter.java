@@ -72,9 +72,8 @@ public class VerifyEventCommentAdapter extends BaseQuickAdapter<VerifyEventComme
                 public void onClick(View v) {
                     if (listener != null) {
                         LogUtils.v("gogogo get voice path = " + voicePath);
-                        // The callback receives the full VoicePath, not the trimmed voicePath that
-                        // is logged.
-                        listener.playVoice(item.VoicePath);
+                        // The callback receives the same trimmed voicePath that is logged.
+                        listener.playVoice(voicePath);
                     }
                 }
             });
