@@ -52,6 +52,7 @@ public class GPSServerCache {
             return;
         }
         boolean needReport = false;
+        boolean tooClose = false;
         // A move is reported only when the distance from the last point is within the configured
         // minimum and maximum; shorter moves count as jitter and longer ones as jumps.
         if (mLastLocation != null && mLastLocation.getLatitude() != 0 && mLastLocation.getLongitude() != 0) {
@@ -65,12 +66,16 @@ public class GPSServerCache {
                         + ", is valid and report it.");
                 needReport = true;
                 ThreadUtils.executeSingleTask(() -> DBHelper.getInstance().getPatrolRecordDao().updateDistance(mPatrolTask.taskId, (int) currentDistance));
+            } else if (currentDistance < LocalAppSettings.getMinDistance()) {
+                tooClose = true;
             }
         } else if (mLastLocation == null) {
             needReport = true;
         }
-        // 然后更新一下 mLastLocation。
-        mLastLocation = currentLocation;
+        // 然后更新一下 mLastLocation（距离过近时保留原参考点）。
+        if (!tooClose) {
+            mLastLocation = currentLocation;
+        }
         if (!needReport) {
             return;
         }

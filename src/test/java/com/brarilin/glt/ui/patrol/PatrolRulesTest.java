@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.LinearLayout;
@@ -87,6 +88,28 @@ public class PatrolRulesTest {
         cache.getAndReport();
 
         waitUntil("20 m added to the patrol", () -> DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(stored.taskId).distance >= 19);
+    }
+
+    @Test
+    public void gpsServerCache_countsASlowWalkOnceItPassesTheMinimumDistance() throws Exception {
+        PatrolTask task = new PatrolTask();
+        task.guid = "patrol-rules-slow";
+        DBHelper.getInstance().addNewPatrolTask(task);
+        PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getCurrentTask(task.guid);
+        stored.taskStartLatitude = PatrolTestSupport.LAT * 1e6;
+        stored.taskStartLongitude = PatrolTestSupport.LON * 1e6;
+        stored.taskStartAccuracy = 5;
+
+        // two fixes 3 m apart: each is under the 5 m minimum, together they are 6 m from the start
+        GPSServerCache cache = new GPSServerCache(stored, point -> { });
+        for (int metres = 3; metres <= 6; metres += 3) {
+            Location fix = PatrolTestSupport.fix(0);
+            fix.setLatitude(PatrolTestSupport.LAT + PatrolTestSupport.STEP * metres / 20);
+            cache.onLocationChanged(fix);
+            cache.getAndReport();
+        }
+
+        waitUntil("6 m added to the patrol", () -> DBHelper.getInstance().getPatrolRecordDao().getPatrolTask(stored.taskId).distance >= 5);
     }
 
     @Test
