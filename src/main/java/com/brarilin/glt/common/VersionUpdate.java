@@ -127,9 +127,15 @@ public class VersionUpdate {
                                             }
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                            return;
                                         }
 
                                         String lastLetter = serverVersion.substring(serverVersion.length() - 1);
+                                        if (!Character.isDigit(lastLetter.charAt(0))) {
+                                            return;
+                                        }
 
                                         if (Integer.parseInt(lastLetter) % 2 == 0) {
                                             String downFile = "http://platform.example/CommSvc/GetValue.aspx?type=getnewestsoft&key=forestmanager_sj_" + ChannelHelper.getPortNumber() + "&version=" + serverVersion;
