@@ -57,11 +57,11 @@ object UserRoleType {
      */
     @JvmStatic
     fun canShowPatrolTab(code: String?): Boolean {
-        // indexOf(code) == 0 tests whether code is a prefix of the constant, the reverse of the
-        // other checks. For example, "01" matches VILLAGE, while NORMAL needs an exact match.
+        // VILLAGE and TEAM match when the code starts with the constant, like the other checks,
+        // while NORMAL needs an exact match.
         return HLY.NORMAL == code
-                || code != null && HLY.VILLAGE.indexOf(code) == 0
-                || code != null && HLY.TEAM.indexOf(code) == 0
+                || code != null && code.startsWith(HLY.VILLAGE)
+                || code != null && code.startsWith(HLY.TEAM)
     }
 
 }
