@@ -108,10 +108,7 @@ public class PatrolRecordDao_Impl implements PatrolRecordDao {
 		this.updateStopReportStateStatement = new SharedSQLiteStatement(database) {
 			@Override
 			public String createQuery() {
-				// This statement writes the stopped column, not taskStopReportState, even though
-				// updateStopReportState uses it; callers that read taskStopReportState will not
-				// see a change made here.
-				return "update PatrolTask set stopped = ? where taskId =?";
+				return "update PatrolTask set taskStopReportState = ? where taskId =?";
 			}
 		};
 		this.updateAddressStatement = new SharedSQLiteStatement(database) {
