@@ -138,7 +138,6 @@ public class HttpService {
                     String appid = SharedPreferenceUtil.LoadStringData("ForestManager", "UniqueId");
                     Request request = chain.request().newBuilder()
                             .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                            .addHeader("Accept-Encoding", "gzip, deflate")
                             .addHeader("Connection", "keep-alive")
                             .addHeader("Accept", "*/*")
                             .addHeader("appid", appid)
@@ -568,8 +567,8 @@ public class HttpService {
                 // 1: use the type derived from the extension, 2: image, otherwise video
                 if(attachmentEntity.attachmentType == 1){
                     // The type comes from the file extension here. If the extension is unknown,
-                    // mimeType is null and MediaType.parse(null) is not a valid argument.
-                    body = RequestBody.create(MediaType.parse(mimeType), file);
+                    // mimeType is null and the part is sent without a content type.
+                    body = RequestBody.create(mimeType != null ? MediaType.parse(mimeType) : null, file);
                 }else if(attachmentEntity.attachmentType == 2){
                     body = RequestBody.create(MediaType.parse("image/*"), file);
                 }else {
