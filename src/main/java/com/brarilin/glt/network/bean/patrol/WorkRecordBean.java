@@ -1,6 +1,7 @@
 package com.brarilin.glt.network.bean.patrol;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -60,8 +61,13 @@ public class WorkRecordBean {
             Type listType = new TypeToken<ArrayList<WorkRecordBean>>() {
             }.getType();
 
-            return new Gson().fromJson(jsonObject.getString(key), listType);
+            List<WorkRecordBean> list = new Gson().fromJson(jsonObject.getString(key), listType);
+            if (list != null) {
+                return list;
+            }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return new ArrayList();
