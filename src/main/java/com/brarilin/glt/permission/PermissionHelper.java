@@ -270,8 +270,8 @@ public class PermissionHelper {
     private static void requestPermission(ContextWrapper contextWrapper, Rationale<List<String>> rationale,
                                           PermissionCallback listener, String... permission) {
         // getRunTimeOption returns null when the wrapped object is not an Activity, an
-        // android.app.Fragment or a Context, so this line throws a NullPointerException for any
-        // other type, including a support Fragment.
+        // android.app.Fragment, a support Fragment or a Context, so this line throws a
+        // NullPointerException for any other type.
         PermissionRequest request = getRunTimeOption(contextWrapper).permission(permission);
         if (rationale == null) {
             request.rationale(new RuntimeIntercept());
@@ -356,11 +356,15 @@ public class PermissionHelper {
             return AndPermission.with((android.app.Fragment) contextWrapper.getContextWrapper());
         }
 
+        if (contextWrapper.getContextWrapper() instanceof Fragment) {
+            return AndPermission.with((Fragment) contextWrapper.getContextWrapper());
+        }
+
         if (contextWrapper.getContextWrapper() instanceof Context) {
             return AndPermission.with((Context) contextWrapper.getContextWrapper());
         }
 
-        // A support-library Fragment is not matched by any branch here and ends up returning null.
+        // Any other type is not matched by any branch here and ends up returning null.
         return null;
     }
 }
