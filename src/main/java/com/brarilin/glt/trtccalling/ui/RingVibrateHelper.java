@@ -102,6 +102,7 @@ public class RingVibrateHelper {
     }
     
     public void playIncomingRing(final Activity activity) {
+        final MediaPlayer existingPlayer = mMediaPlayer;
         try {
             // A stored music URL is used once and then cleared, so the next incoming call falls
             // back to the system ringtone.
@@ -134,14 +135,19 @@ public class RingVibrateHelper {
             
         } catch (Exception e) {
             Log.e("Exception", e.toString());
+            if (mMediaPlayer != null && mMediaPlayer != existingPlayer) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
     
     /*播放呼叫铃声，使用自定义响铃*/
     public void playCallWaitingRing(final Activity activity) {
         try {
-            // Unlike the other players, this one is always created anew, even if a player already
-            // exists.
+            // Unlike the other players, this one is always created anew; a player that already
+            // exists is released first.
+            stopRing();
             mMediaPlayer = new MediaPlayer();
             AssetFileDescriptor assetFileDescriptor = activity.getResources().openRawResourceFd(R.raw.call_waiting_ring);
             mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());//设置解码的资源uri
@@ -173,12 +179,16 @@ public class RingVibrateHelper {
     
     public void stopRing() {
         try {
-            // Only a playing player is stopped and released; a prepared but idle player stays in
-            // the field and blocks the null checks in the play methods.
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();//停止掉这个铃声资源
-                mMediaPlayer.release();//回收掉
-                mMediaPlayer = null;
+            // A playing player is stopped; any existing player is then released and cleared.
+            if (mMediaPlayer != null) {
+                try {
+                    if (mMediaPlayer.isPlaying()) {
+                        mMediaPlayer.stop();//停止掉这个铃声资源
+                    }
+                } finally {
+                    mMediaPlayer.release();//回收掉
+                    mMediaPlayer = null;
+                }
             }
         } catch (Exception e) {
             Log.e("Exception", e.toString());
