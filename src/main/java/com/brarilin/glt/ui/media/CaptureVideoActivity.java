@@ -133,6 +133,7 @@ public class CaptureVideoActivity extends AppCompatActivity implements SurfaceHo
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseMediaRecorder();
                     }
                 } else {
                     Log.d(TAG, "再次点击停止录像");
@@ -143,7 +144,8 @@ public class CaptureVideoActivity extends AppCompatActivity implements SurfaceHo
     }
 
     /**
-     * Any exception here is swallowed, leaving the activity open and no media event posted.
+     * On any exception the recorder is released and the activity closes without a clip, so
+     * onDestroy posts the null-path event.
      */
     private void stopRecord() {
         try {
@@ -169,6 +171,10 @@ public class CaptureVideoActivity extends AppCompatActivity implements SurfaceHo
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.removeCallbacksAndMessages(null);
+            mIsRecord = false;
+            releaseMediaRecorder();
+            finish();
         }
     }
 
@@ -232,6 +238,7 @@ public class CaptureVideoActivity extends AppCompatActivity implements SurfaceHo
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        mSurfaceView = findViewById(R.id.surfaceview);
         if (mCamera == null) {
             // Opens camera 0, usually the rear camera; the surface callback starts preview only
             // after this.
@@ -255,7 +262,8 @@ public class CaptureVideoActivity extends AppCompatActivity implements SurfaceHo
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Clearing the surface makes prepareVideoRecorder refuse to record afterwards.
+        // Clearing the surface makes prepareVideoRecorder refuse to record until surfaceCreated
+        // restores it.
         mSurfaceView = null;
         releaseMediaRecorder();
         if (mCamera != null) {
