@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Robolectric's camera, but its shot is the JPEG the test made (the stock shadow hands over an
- * empty array) and it focuses at once.
+ * empty array) and its focus fails at once, as on a camera that cannot focus: the shot is taken
+ * all the same.
  */
 @Implements(Camera.class)
 public class EventsCamera extends ShadowCamera {
@@ -18,7 +19,7 @@ public class EventsCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void autoFocus(Camera.AutoFocusCallback callback) {
-        callback.onAutoFocus(true, null);
+        callback.onAutoFocus(false, null);
     }
 
     @Implementation

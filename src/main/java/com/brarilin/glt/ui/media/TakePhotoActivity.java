@@ -148,6 +148,11 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
                 // takePicture stops the preview, so retaking a shot has to restart it before the
                 // shutter is enabled again.
                 mData = null;
+                if (mGPSDataService != null) {
+                    mGPSDataService.destroy();
+                    mGPSDataService = null;
+                }
+                tv_confirm.setEnabled(true);
                 mCamera.startPreview();
                 switch_btn.setVisibility(View.VISIBLE);
                 rl_shot.setEnabled(true);
@@ -201,7 +206,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The back camera focuses first and shoots only when focus reports success. The front camera
+     * The back camera focuses first and shoots once focus reports, whether or not it succeeded. The front camera
      * shoots at once. If autoFocus throws, it falls back to shooting without focus.
      */
     private void startShot() {
@@ -209,9 +214,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             if (frontCamera == 0) {
                 //如果不是前置，则先对焦，对焦之后再拍照；否则直接拍照
                 mCamera.autoFocus((success, camera) -> {
-                    if (success) {
-                        mCamera.takePicture(null, null, mPictureCallback);
-                    }
+                    mCamera.takePicture(null, null, mPictureCallback);
                 });
             } else {
                 mCamera.takePicture(null, null, mPictureCallback);
@@ -456,8 +459,8 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Saving starts only once a location fix arrives. The service is created once and not cleared
-     * after the callback, so later calls do nothing. tv_confirm is already disabled by
+     * Saving starts only once a location fix arrives. The service is created once and cleared only
+     * on retake, so later calls do nothing. tv_confirm is already disabled by
      * takeSuccess.
      */
     private void saveImage(){
@@ -546,8 +549,8 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void takeSuccess() {
-        // Nothing is saved until a picture has arrived. Confirm stays disabled afterwards, so the
-        // save runs once.
+        // Nothing is saved until a picture has arrived. Confirm stays disabled afterwards until a
+        // retake, so the save runs once per shot.
         if (mData == null || mData.length <= 0) return;
         tv_confirm.setEnabled(false);
         saveImage();
@@ -624,6 +627,27 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         }
         LogUtils.d("wsh", "info.orientation= " + info.orientation + ";degrees =" + degrees + ";result=" + result);
         return result;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            initCamera();
+            rl_shot.setEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mCamera != null) {
+            camera_preview.removeAllViews();
+            mCamera.stopPreview();
+            mCamera.setPreviewCallback(null);
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
