@@ -94,9 +94,9 @@ public class MapFragmentPresenter implements MapFragmentContract.Presenter{
     }
 
     public void reportPosition(HashMap<String, String> maps, ReportPointEntity bean) {
-        // The stamp comes from elapsedRealtime, time since boot, not wall-clock time, and it
+        // The stamp comes from currentTimeMillis, wall-clock time, and it
         // overwrites any "time" already in the caller's map.
-        maps.put("time", TimeFormatUtil.formatTimeStamp(SystemClock.elapsedRealtime(), ""));
+        maps.put("time", TimeFormatUtil.formatTimeStamp(System.currentTimeMillis(), ""));
         forestCampTaskPresenter.reportPosition(maps, bean);
     }
 
