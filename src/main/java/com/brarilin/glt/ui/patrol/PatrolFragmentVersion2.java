@@ -118,7 +118,7 @@ public class PatrolFragmentVersion2 extends BaseFragment {
     /**
      * 是否第一次进入这个页面
      */
-    private volatile boolean isFirst = false;
+    private volatile boolean isFirst = true;
     /**
      * 页面重启返回时，进行一次日志更新
      */
