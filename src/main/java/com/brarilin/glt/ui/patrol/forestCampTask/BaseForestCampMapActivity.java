@@ -129,6 +129,15 @@ public abstract class BaseForestCampMapActivity extends BaseActivity {
         mMapController.setZoom(zoom);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myLocationOverlay != null) {
+            myLocationOverlay.disableCompass();
+            myLocationOverlay.disableMyLocation();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Accuracy is truncated toward zero, so 12.9 is reported as "12".
      */
