@@ -107,6 +107,7 @@ public class TaskUploadContainerFragment extends BaseFragment implements
     private StopPatrolConfirmDialog finishDialog;
     private OnTaskUploadListener onTaskUploadListener;
     private boolean isShowBtn;
+    private boolean isButtonShowSet;
 
     public static TaskUploadContainerFragment getInstance(PatrolTask patrolTask) {
         Bundle args = new Bundle();
@@ -141,6 +142,9 @@ public class TaskUploadContainerFragment extends BaseFragment implements
     protected void initView() {
         presenter = new ForestCampTaskReportEventPresenter(this);
         loadingDialog = new LoadingDialog(getActivity());
+        if (isButtonShowSet && ll_btn != null) {
+            ll_btn.setVisibility(isShowBtn ? View.VISIBLE : View.GONE);
+        }
 
         initRecyclerView();
         // Message 333 carries the absolute path of a downloaded video. The download thread posts
@@ -591,6 +595,7 @@ public class TaskUploadContainerFragment extends BaseFragment implements
 
     public void setButtonShow(boolean isShow) {
         isShowBtn = isShow;
+        isButtonShowSet = true;
         // May be called before the view is bound; isShowBtn keeps the requested state.
         if (ll_btn != null) {
             ll_btn.setVisibility(isShow ? View.VISIBLE : View.GONE);
@@ -603,6 +608,9 @@ public class TaskUploadContainerFragment extends BaseFragment implements
     private void download(final String url, final String fileName) {
         if (!NetUtils.canNetworking(BaseApplication.getApplication())) {
             ToastUtils.show("网络未连接");
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             return;
         }
         HttpService.getInstance().downloadFile(url).enqueue(new Callback<ResponseBody>() {
@@ -613,6 +621,9 @@ public class TaskUploadContainerFragment extends BaseFragment implements
                     // written.
                     if (response.body().contentLength() <= 0) {
                         ToastUtils.show("附件下载失败，请检查附件地址是否正确");
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                     } else {
                         ToastUtils.show("正在下载附件");
                         final File downloadFile = AttachmentHelper.createFile(fileName);
@@ -651,6 +662,9 @@ public class TaskUploadContainerFragment extends BaseFragment implements
                     }
                 } else {
                     ToastUtils.show("请求失败，请重试");
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                 }
             }
 
@@ -658,6 +672,9 @@ public class TaskUploadContainerFragment extends BaseFragment implements
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 ToastUtils.show("请求失败，请重试");
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }
