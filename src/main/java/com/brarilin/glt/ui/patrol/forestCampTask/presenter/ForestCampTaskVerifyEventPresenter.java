@@ -252,7 +252,8 @@ public class ForestCampTaskVerifyEventPresenter implements ForestCampTaskVerifyE
                         }
                         // The target file is created only after the length check passes, so a
                         // rejected download leaves no empty file behind.
-                        file = AttachmentHelper.createFile(name);
+                        final File downloadFile = AttachmentHelper.createFile(name);
+                        file = downloadFile;
                         // The body stream is written on a separate thread so the disk work stays
                         // off the thread that delivers Retrofit callbacks; the response is
                         // captured and read here after onResponse has returned.
@@ -260,7 +261,7 @@ public class ForestCampTaskVerifyEventPresenter implements ForestCampTaskVerifyE
                             @Override
                             public void run() {
                                 super.run();
-                                AttachmentHelper.writeFile2Disk(response, file, new ForestCampTaskVerifyEventContract.FileDownloadCallBack() {
+                                AttachmentHelper.writeFile2Disk(response, downloadFile, new ForestCampTaskVerifyEventContract.FileDownloadCallBack() {
                                     @Override
                                     public void onLoading(long fileSizeDownloaded, long fileSize) {
                                         // writeFile2Disk reports progress on the background
@@ -269,13 +270,12 @@ public class ForestCampTaskVerifyEventPresenter implements ForestCampTaskVerifyE
                                         // and a reported size of zero or less makes it fire on the
                                         // first call.
                                         if (fileSizeDownloaded >= fileSize) {
-                                            // The file field is shared and may be replaced by a
-                                            // newer download call, so the path reported can belong
-                                            // to a later file than the one this thread started
-                                            // writing.
-                                            if (file != null) {
+                                            // The path reported is the file this thread wrote,
+                                            // even if a newer download call has replaced the
+                                            // shared file field.
+                                            if (downloadFile != null) {
                                                 if (view != null) {
-                                                    view.downloadSuccess(type, file.getAbsolutePath());
+                                                    view.downloadSuccess(type, downloadFile.getAbsolutePath());
                                                 }
                                             }
                                         }
