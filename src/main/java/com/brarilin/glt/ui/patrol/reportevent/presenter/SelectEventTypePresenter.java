@@ -52,9 +52,9 @@ public class SelectEventTypePresenter extends BasePresenter<SelectEventTypeActiv
         if (NetUtils.canNetworking(BaseApplication.getApplication())) {
             requestEventType();
         } else {
-            // The task is created and run once only; an AsyncTask cannot be executed twice, so
-            // later offline calls do nothing and leave the progress dialog showing.
-            if (getEventTypeTask == null) {
+            // An AsyncTask cannot be executed twice, so a new task is created once the previous
+            // one has finished; a call while one is still running relies on that task's result.
+            if (getEventTypeTask == null || getEventTypeTask.getStatus() == AsyncTask.Status.FINISHED) {
                 getEventTypeTask = new AsyncTask<Void, Void, List<EventTypeBean.EventTypeData>>() {
                     @Override
                     protected List<EventTypeBean.EventTypeData> doInBackground(Void... voids) {
