@@ -73,8 +73,8 @@ public class AttachmentHelper {
         long totalLength = response.body().contentLength();
 
         try {
-            // Read and write errors are only printed, so a cut download leaves a partial file and
-            // the callback is not told.
+            // Read and write errors are printed and the partial file is removed, so a cut download
+            // does not stay on disk as if complete.
             os = new FileOutputStream(file);
             int len;
             byte[] buff = new byte[2048];
@@ -89,6 +89,7 @@ public class AttachmentHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (os != null) {
                 try {
