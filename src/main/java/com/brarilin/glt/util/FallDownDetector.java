@@ -75,6 +75,8 @@ public class FallDownDetector implements SensorEventListener {
     // 失重的开始时间
     private long fallTimeStart;
     private boolean waitResponse;
+    // 当前倒计时
+    private CountDownTimer countDownTimer;
 
 
     static {
@@ -105,6 +107,9 @@ public class FallDownDetector implements SensorEventListener {
         // reset.
         if (!sensorSupported) return;
         mSensorManager.unregisterListener(this);
+        if (fallAlertDialog != null && fallAlertDialog.isShowing()) {
+            fallAlertDialog.dismiss();
+        }
         resetAll();
     }
 
@@ -113,6 +118,11 @@ public class FallDownDetector implements SensorEventListener {
      * state; onSensorChanged resumes only once both waitResponse and fallAlertDialog are cleared.
      */
     private void resetAll() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        mHandler.removeMessages(1);
         fallAlertDialog = null;
         waitResponse = false;
         Arrays.fill(fallLongRecordData, 0D);
@@ -235,7 +245,7 @@ public class FallDownDetector implements SensorEventListener {
                     .create();
         }
         fallAlertDialog.show();
-        new CountDownTimer(10 * 1000, 1 * 1000) {
+        countDownTimer = new CountDownTimer(10 * 1000, 1 * 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long s = millisUntilFinished / 1000;
