@@ -147,7 +147,7 @@ public class MLog {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-
+            response.close();
         }
     };
 
