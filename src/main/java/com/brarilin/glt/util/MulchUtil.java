@@ -58,6 +58,9 @@ public class MulchUtil {
         List<Integer> longitudeList = new ArrayList<>();
 
         for (int i = 0; i < patrollingTasks.size(); i++) {
+            if (patrollingTasks.get(i) == null || patrollingTasks.get(i).getForestArea() == null) {
+                continue;
+            }
             PatrollingTasksinif.ForestAreainif.Centerinif center = patrollingTasks.get(i).getForestArea().getCenter();
             if (center != null) {
                 latitudeList.add((int) (center.getLatitude() * 1E6));
