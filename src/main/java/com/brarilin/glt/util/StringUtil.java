@@ -89,11 +89,11 @@ public class StringUtil {
         if (TextUtils.isEmpty(name)) {
             return "";
         }
-        // The name becomes part of the pattern, so letters in it are read as date fields unless
-        // they are quoted. Example: "a" gives a date like "20240101_PM".
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_" + name, Locale.getDefault());
+        // The name is appended after the formatted date, so its letters are kept as written.
+        // Example: "a" gives a key like "20240101_a".
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_", Locale.getDefault());
         Date curDate = new Date();
-        String str = formatter.format(curDate);
+        String str = formatter.format(curDate) + name;
         return str;
     }
 }
