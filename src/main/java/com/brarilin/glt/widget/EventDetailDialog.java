@@ -99,8 +99,8 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
         setCanceledOnTouchOutside(false);
         setCancelable(true);
 
-        // Registered here and unregistered on dismiss, so the dialog gets events only while it is
-        // open.
+        // Registered here and again on each showEventDetail, and unregistered on dismiss, so the
+        // dialog gets events only while it is open.
         EventBus.getDefault().register(this);
 
         // 关闭弹窗时取消EventBus注册
@@ -266,6 +266,8 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
         // A fresh list and adapter are made on every init, so comments from a previous event are
         // not carried over.
         commentList = new ArrayList<>();
+        loadPage = 1;
+        totalNum = 0;
         commentAdapter = new VerifyEventCommentAdapter(commentList);
         commentAdapter.setOnCommentListener(new VerifyEventCommentAdapter.OnCommentListener() {
             @Override
@@ -348,6 +350,10 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
         }
 
         show();
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         init(item);
 
