@@ -105,6 +105,14 @@ public class ReportEventDialog extends AlertDialog implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
     private void init() {
         reportEventUUID = CustomUtils.getUUID();
         eventTypeList = new ArrayList<>();
@@ -151,6 +159,7 @@ public class ReportEventDialog extends AlertDialog implements View.OnClickListen
         if (eventTypeList == null) return;
         eventTypeList.clear();
         eventTypeList.addAll(tempList);
+        tabLayout.removeAllTabs();
         for (int i = 0; i < eventTypeList.size(); i++) {
             EventTypeBean.EventTypeData eventTypeData = eventTypeList.get(i);
             TabLayout.Tab newTab = tabLayout.newTab().setText(eventTypeData.Name);
