@@ -84,8 +84,8 @@ public class AppUpdateDialog extends Dialog {
             ToastUtils.show(e.getMessage());
         }
 
-        setCanceledOnTouchOutside(false);
-        setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0);
+        setCanceledOnTouchOutside(!isForce);
+        setOnKeyListener((dialog, keyCode, event) -> isForce && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0);
     }
 
     public void setUpdateInfo(AppUpdateDownInfo appUpdateDownInfo, boolean isForce) {
