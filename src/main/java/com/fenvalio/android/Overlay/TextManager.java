@@ -73,23 +73,22 @@ public class TextManager
 			TextObject key = it.next();
 			TextTexture value = mTextures.get(key);
 			if (value.mRef == false)
+			{
 				releaseTexture(key);
+				it.remove();
+			}
 		}
 	}
 	
 	public TextTexture isExistTexture(FontOption fontOption)
 	{
-		if (mTextures.containsKey(fontOption))
+		Iterator<TextObject> it = mTextures.keySet().iterator();
+		while (it.hasNext())
 		{
-			Iterator<TextObject> it = mTextures.keySet().iterator();
-			while (it.hasNext())
+			TextObject value = it.next();
+			if (value.mOption != null && value.mOption.equals(fontOption))
 			{
-				TextObject value = it.next();
-				if (value.equals(fontOption))
-				{
-					it.remove();
-					return mTextures.get(fontOption);
-				}
+				return mTextures.get(value);
 			}
 		}
 		
@@ -98,11 +97,15 @@ public class TextManager
 	
 	public TextTexture createTexture(FontOption fontOption, String text)
 	{
+		mStrokePaint.setTypeface(fontOption.getFontTypeface());
+		mStrokePaint.setTextSize(fontOption.getFontSize());
+		mPaint.setTypeface(fontOption.getFontTypeface());
+		mPaint.setTextSize(fontOption.getFontSize());
 		Rect rect = new Rect();
 	    mStrokePaint.getTextBounds(text, 0, text.length(), rect);
 	    
-	    int width = rect.width();
-	    int height = rect.height();
+	    int width = Math.max(1, rect.width());
+	    int height = Math.max(1, rect.height());
 	    
 	    FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
 	    float y = (0 + (height - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
