@@ -83,7 +83,7 @@ public class LoadServicesURL {
 
 		updateServicesURL(filePath);
 		
-		return false;
+		return true;
 	}
 	
 	private static final String JSON_KEY_URL = "jsonURL";
