@@ -21,6 +21,7 @@ import com.fenvalio.maps.Texture.UtilTextureBase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -90,7 +91,7 @@ public class TileOverlays {
 		mController = cotr;
 		mDensity = DeviceInfo.getResDensity(context);
 
-		mList = new ArrayList<Overlay>();
+		mList = new CopyOnWriteArrayList<Overlay>();
 		mStepList = new ArrayList<OverlayRecord>();
 
 		mLogo = new TextureOverlay();
@@ -418,8 +419,9 @@ public class TileOverlays {
 	{
 		// Input is offered top-most first, the reverse of draw order, and stops at the first
 		// overlay that consumes it.
-		for (int i = mList.size() - 1; i >= 0; i--) {
-			Overlay temp = mList.get(i);
+		List<Overlay> list = new ArrayList<Overlay>(mList);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Overlay temp = list.get(i);
 			if (temp.isVisible() && temp.onKeyDown(keyCode, event, mMapView)) {
 				return true;
 			}
@@ -429,8 +431,9 @@ public class TileOverlays {
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		for (int i = mList.size() - 1; i >= 0; i--) {
-			Overlay temp = mList.get(i);
+		List<Overlay> list = new ArrayList<Overlay>(mList);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Overlay temp = list.get(i);
 			if (temp.isVisible() && temp.onKeyUp(keyCode, event, mMapView)) {
 				return true;
 			}
@@ -442,8 +445,9 @@ public class TileOverlays {
 	{
 		Point ge = new Point((int)e.getX(), (int)e.getY());
 		GeoPoint gp = mMapView.getProjection().fromPixels(ge.x, ge.y);
-		for (int i = mList.size() - 1; i >= 0; i--) {
-			Overlay temp = mList.get(i);
+		List<Overlay> list = new ArrayList<Overlay>(mList);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Overlay temp = list.get(i);
 			if (temp.isVisible() && temp.onTap(gp, mMapView)) {
 				if(mListener != null)
 				{
@@ -468,8 +472,9 @@ public class TileOverlays {
 	{
 		Point ge = new Point((int)e.getX(), (int)e.getY());
 		GeoPoint gp = mMapView.getProjection().fromPixels(ge.x, ge.y);
-		for (int i = mList.size() - 1; i >= 0; i--) {
-			Overlay temp = mList.get(i);
+		List<Overlay> list = new ArrayList<Overlay>(mList);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Overlay temp = list.get(i);
 			if (temp.isVisible() && temp.onLongPress(gp, mMapView)) {
 				if(mListener != null)
 				{
@@ -490,8 +495,9 @@ public class TileOverlays {
 	
 	
 	public boolean onTouchEvent(MotionEvent e) {
-		for (int i = mList.size() - 1; i >= 0; i--) {
-			Overlay temp = mList.get(i);
+		List<Overlay> list = new ArrayList<Overlay>(mList);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Overlay temp = list.get(i);
 			if (temp.isVisible() && temp.onTouchEvent(e, mMapView)) {
 				return true;
 			}
