@@ -119,7 +119,7 @@ public class TileTouchManager {
 			mController.SetShowLable(false);
 			mOffsetX = 0;
 			mOffsetY = 0;
-		} else if(event.getAction() == MotionEvent.ACTION_UP)
+		} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			mScrollEnable = false;
 			mDraging = 0;
