@@ -3,6 +3,7 @@ package com.fenvalio.android.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,6 +13,9 @@ import com.fenvalio.maps.AndroidJni;
 import com.fenvalio.maps.GLView.MapRender;
 import com.fenvalio.maps.Utils.UtilsFolder;
 import com.fenvalio.maps.VecMapView;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -126,11 +130,19 @@ public class TileView extends VecMapView implements MapRender.OnMapRenderListene
 		}
 		if (mSaveBmp) {
 			mSaveBmp = false;
+			final int width = getWidth();
+			final int height = getHeight();
+			ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+			gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
+			buffer.rewind();
+			final Bitmap pixels = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			pixels.copyPixelsFromBuffer(buffer);
 			post(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-					draw(new Canvas(bitmap));
+					Matrix flip = new Matrix();
+					flip.preScale(1, -1);
+					Bitmap bitmap = Bitmap.createBitmap(pixels, 0, 0, width, height, flip, false);
 					if (mListener != null) {
 						mListener.onSaveMapBmp(bitmap);
 					}
