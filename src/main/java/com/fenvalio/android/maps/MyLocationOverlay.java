@@ -33,6 +33,7 @@ public class MyLocationOverlay extends Overlay {
 	private float mAccuracyPre = 0;
 	private GeoPoint mLocationPre;
 	private long mPrevSensorTime = 0;
+	private boolean mRemoved = false;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		mMapView = mapView;
@@ -52,6 +53,7 @@ public class MyLocationOverlay extends Overlay {
 
 	@Override
 	public void onRemoved() {
+		mRemoved = true;
 		mTextureDot.Release();
 		super.onRemoved();
 	}
@@ -113,7 +115,7 @@ public class MyLocationOverlay extends Overlay {
 	private void onRefreshLocation() {
 		// Skips the redraw when the position dot's bounds fall wholly outside the map view, since
 		// nothing visible would change.
-		if (!hitTest()) {
+		if (mRemoved || !hitTest()) {
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -126,6 +128,9 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	private void onRefreshCompass() {
+		if (mRemoved) {
+			return;
+		}
 		long now = System.currentTimeMillis();
 		// Compass updates may redraw every 100 ms; because the timestamp is shared, a compass
 		// redraw also resets the one-second location window.
@@ -328,6 +333,9 @@ public class MyLocationOverlay extends Overlay {
 		public void onLocationChanged(Location location) {
 			// The flag is raised only for the duration of the forwarded call, so onLocationChanged
 			// can tell a listener-driven update from a direct external call.
+			if (mRemoved) {
+				return;
+			}
 			mDefaultChange = true;
 			MyLocationOverlay.this.onLocationChanged(location);
 			mDefaultChange = false;
