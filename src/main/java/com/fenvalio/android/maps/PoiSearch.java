@@ -137,6 +137,11 @@ public class PoiSearch {
         // The keyword from a previous search is cleared so that a result without statistics
         // reports null.
         mRetKeyWord = null;
+        synchronized (this) {
+            if (null != mCurrentThread) {
+                mCurrentThread.mbCancel = true;
+            }
+        }
         mCurrentThread = new SearchThread() {
             @Override 
             public void run() {
@@ -153,10 +158,6 @@ public class PoiSearch {
                     mParams.mCount = mMaxResultCnt;
                     String reqStr = mPackage.searchRequest(mParams, 1);
                     resultTag = unPackage(params, reqStr);
-                    // mReslutTag is written from this worker thread and read on the handler's
-                    // thread, with no synchronization between them; a newer search can overwrite
-                    // it before an older message is handled.
-                    mReslutTag = resultTag;
                 }
                 catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -171,14 +172,20 @@ public class PoiSearch {
                 // The cancel flag is read only after the request and parsing have finished, so a
                 // cancelled search still does its network work; it merely drops the result and
                 // resets mError instead of posting a message.
-                if (mbCancel == true) {
-                    mReslutTag = null;
-                    mError = 0;
-                }
-                else {
-                    Message msg = mHandle.obtainMessage();
-                    msg.what = MESSAGE_GET_POI_RESULT;
-                    mHandle.sendMessage(msg);
+                synchronized (PoiSearch.this) {
+                    if (mbCancel == true) {
+                        resultTag = null;
+                        mError = 0;
+                    }
+                    else {
+                        // mReslutTag is written from this worker thread and read on the handler's
+                        // thread, with no synchronization between them; a newer search can overwrite
+                        // it before an older message is handled.
+                        mReslutTag = resultTag;
+                        Message msg = mHandle.obtainMessage();
+                        msg.what = MESSAGE_GET_POI_RESULT;
+                        mHandle.sendMessage(msg);
+                    }
                 }
             }
         };
@@ -246,12 +253,12 @@ public class PoiSearch {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
             int resultType = -51;
             try {
-                // If the JSON text could not be parsed, json is null here and getString throws
-                // NullPointerException, which is not caught by these handlers.
+                // JSON text that could not be parsed has already returned null above.
                 mAllCount = Integer.parseInt(json.getString("count"));
             }
             catch (java.lang.NumberFormatException e) {
@@ -562,6 +569,7 @@ public class PoiSearch {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         int length = lineArrayObject.length();
         for (int i = 0; i < length; i++) {
@@ -772,8 +780,8 @@ public class PoiSearch {
             e3.printStackTrace();
         }
 
-        // If "lonlat" is missing, lonLat is null and this call throws NullPointerException.
-        int i = lonLat.indexOf(",");
+        // If "lonlat" is missing, lonLat is null and the point is left unset.
+        int i = lonLat == null ? -1 : lonLat.indexOf(",");
         if (i != -1) {
             double lon = Double.parseDouble(lonLat.substring(0, i));
             double lat = Double.parseDouble(lonLat.substring(i + 1));
