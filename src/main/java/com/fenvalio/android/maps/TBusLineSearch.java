@@ -66,6 +66,10 @@ public class TBusLineSearch {
 	 * 错误码
 	 */
 	private int mError = 0;
+	/**
+	 * 当前查询序号
+	 */
+	private int mSearchId = 0;
 
 	/**
 	 * 公交查询返回的Handle
@@ -78,8 +82,13 @@ public class TBusLineSearch {
 
 			switch (msg.what) {
 			case MESSAGE_GET_BUS_RESULT:
-				// mResult and mError are read as the worker left them; a null mResult with mError
+				// Replies from an earlier search are dropped; mResult and mError take the values the
+				// current worker posted. A null mResult with mError
 				// 0 means an empty, "null" or zero-count reply, or an unexpected resultType.
+				if (msg.arg2 != mSearchId)
+					break;
+				mResult = (ArrayList<TBusLineInfo>) msg.obj;
+				mError = msg.arg1;
 				mResultListener.onBusLineResult(mResult, mError);
 				break;
 			default:
@@ -116,7 +125,7 @@ public class TBusLineSearch {
 	 */
 	public void search(int id) {
 		// Only interrupts the previous worker; a blocked request may still finish and post its own
-		// result, which overwrites mResult and reaches the listener too.
+		// result, which the handler then drops.
 		cancelSearch();
 		SearchParam param = new SearchParam();
 		// A non-empty mUuid later selects single-line parsing in unPackage instead of the keyword
@@ -165,31 +174,37 @@ public class TBusLineSearch {
 	private int StartBusThread(final SearchParam params) {
 		// Reset before each search so an earlier failure code does not leak into this result.
 		mError = 0;
+		final int searchId = ++mSearchId;
 		mBusThread = new Thread() {
 			public void run() {
+				ArrayList<TBusLineInfo> result = null;
+				int error = 0;
 				try {
 					// The request type 2 selects the bus line query in SearchRequest; the reply
 					// string is parsed on this worker thread.
 					String response = mPackage.searchRequest(params, 2);
 
-					mResult = unPackage(params, response);
+					result = unPackage(params, response);
 				} catch (ClientProtocolException e) {
-					mResult = null;
-					mError = -12;
+					result = null;
+					error = -12;
 					e.printStackTrace();
 				} catch (IOException e) {
-					mResult = null;
-					mError = -51;
+					result = null;
+					error = -51;
 					e.printStackTrace();
 				} catch (JSONException e) {
-					mResult = null;
-					mError = -11;
+					result = null;
+					error = -11;
 					e.printStackTrace();
 				}
-				// Sent on every path, success or caught failure, so the listener always gets
-				// exactly one callback per thread.
+				// Sent on every path, success or caught failure, so the handler always gets
+				// exactly one message per thread.
 				Message msg = mHandle.obtainMessage();
 				msg.what = MESSAGE_GET_BUS_RESULT;
+				msg.obj = result;
+				msg.arg1 = error;
+				msg.arg2 = searchId;
 				mHandle.sendMessage(msg);
 			}
 		};
@@ -232,6 +247,7 @@ public class TBusLineSearch {
 			jsonObject = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		int count = 0;
@@ -273,9 +289,10 @@ public class TBusLineSearch {
 	 */
 	private void unPackageSingleLine(String result,
 			ArrayList<TBusLineInfo> list, String uuid) {
-		mLineInfo = new TBusLineInfo();
-		mLineInfo.parseSingleLine(result, uuid);
-		list.add(mLineInfo);
+		TBusLineInfo info = new TBusLineInfo();
+		info.parseSingleLine(result, uuid);
+		list.add(info);
+		mLineInfo = info;
 	}
 
 	/**
