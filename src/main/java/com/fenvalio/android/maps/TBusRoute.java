@@ -54,7 +54,7 @@ public class TBusRoute {
 	/** 线路搜索请求包 */
 	private SearchRequest mRequest = null;
 	/**
-	 * Written by the worker thread and read by the Handler after the message arrives.
+	 * Written by the worker thread; the Handler receives it through the message.
 	 */
 	private TTransitResult mResult = null;
 	/** 线路搜索线程 */
@@ -63,18 +63,18 @@ public class TBusRoute {
 	private int mResultCode = 0;
 
 	/**
-	 * With a null mResult the listener gets BUS_RESULT_BASE - 3, that is -23, whatever mResultCode
-	 * holds.
+	 * With a null result the listener gets the negative error code, or otherwise BUS_RESULT_BASE - 3,
+	 * that is -23.
 	 */
 	private Handler mHandle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MESSAGE_GET_BUS_RESULT:
-				if (mResult != null) {
-					mSearchResultListener.onTransitResult(mResult, mResultCode);
+				if (msg.obj != null) {
+					mSearchResultListener.onTransitResult((TTransitResult) msg.obj, msg.arg2);
 				} else {
 					mSearchResultListener
-							.onTransitResult(null, BUS_RESULT_BASE - 3);
+							.onTransitResult(null, msg.arg2 < 0 ? msg.arg2 : BUS_RESULT_BASE - 3);
 				}
 				break;
 			}
@@ -144,7 +144,9 @@ public class TBusRoute {
 		try {
 			jsonObject = new JSONObject(buf);
 		} catch (JSONException e1) {
+			mResultCode = -11;
 			e1.printStackTrace();
+			return null;
 		}
 
 		// A server code of 2 becomes -22; a non-numeric code becomes -51 and stops parsing.
@@ -202,6 +204,7 @@ public class TBusRoute {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mLines.clear();
 			JSONObject value2 = null;
 			TTransitLine line = null;
 			for (int k = 0, len = array_lines.length(); k < len; k++) {
@@ -450,36 +453,44 @@ public class TBusRoute {
 	 * @param param 查询参数
 	 */
 	private void startBusThread(final SearchParam param) {
-		mResultCode = 0;
 		mBusThread = new Thread() {
 			public void run() {
-				try {
-					// The request type 3 selects route planning in SearchRequest.
-					String result = mRequest.searchRequest(param, 3);
-					mResult = unPackageJson(result);
-				} catch (ClientProtocolException e) {
-					mResult = null;
-					mResultCode = -12;
-					e.printStackTrace();
-				} catch (IOException e) {
-					mResult = null;
-					mResultCode = -51;
-					e.printStackTrace();
-				} catch (JSONException e) {
-					mResult = null;
-					mResultCode = -11;
-					e.printStackTrace();
+				TTransitResult busResult;
+				int busCode;
+				synchronized (TBusRoute.this) {
+					mResultCode = 0;
+					try {
+						// The request type 3 selects route planning in SearchRequest.
+						String result = mRequest.searchRequest(param, 3);
+						mResult = unPackageJson(result);
+					} catch (ClientProtocolException e) {
+						mResult = null;
+						mResultCode = -12;
+						e.printStackTrace();
+					} catch (IOException e) {
+						mResult = null;
+						mResultCode = -51;
+						e.printStackTrace();
+					} catch (JSONException e) {
+						mResult = null;
+						mResultCode = -11;
+						e.printStackTrace();
+					}
+					busResult = mResult;
+					busCode = mResultCode;
 				}
 
-				// mBusThread is cleared after sending, so a later check sees no running search.
-				if (mBusThread == null || mHandle == null) {
+				// mBusThread is cleared after sending while it still refers to this worker.
+				if (mHandle == null) {
 					return;
 				}
 				Message msg = mHandle.obtainMessage();
 				msg.what = MESSAGE_GET_BUS_RESULT;
-				msg.arg2 = mResultCode;
+				msg.obj = busResult;
+				msg.arg2 = busCode;
 				mHandle.sendMessage(msg);
-				mBusThread = null;
+				if (mBusThread == this)
+					mBusThread = null;
 			}
 		};
 		mBusThread.start();
