@@ -56,8 +56,8 @@ public class TBusStationSearch {
 			
 			switch (msg.what) {
 			case MESSAGE_GET_POI_RESULT:
-				// mInfo is null on any failure, and mError then holds -12, -51 or -11.
-				mPoiSearchListener.onStationResult(mInfo, mError);
+				// msg.obj is null on any failure, and msg.arg1 then holds -12, -51 or -11.
+				mPoiSearchListener.onStationResult((TBusStationInfo) msg.obj, msg.arg1);
 				break;
 			default:
 				break;
@@ -90,8 +90,8 @@ public class TBusStationSearch {
 	 * @param id 站点Uuid
 	 */
 	public void search(String id) {
-		// Stored in a field that the worker reads when it runs, so a quick second call can change
-		// the uuid an earlier thread uses.
+		// Stored in a field that is copied when the worker is created, so each thread keeps
+		// the uuid it was started with.
 		mUuid = id;
 		startSearchThread();
 	}
@@ -103,38 +103,46 @@ public class TBusStationSearch {
 	 */
 	private boolean startSearchThread(){
 		mError = 0;
+		final String uuid = mUuid;
 		mCurrentThread = new Thread(){
 			public void run(){
+				TBusStationInfo info = null;
+				int error = 0;
 				try {
 					
 					SearchParam param = new SearchParam();
-					param.mUuid = mUuid ;
+					param.mUuid = uuid ;
 					String result = mPackage.searchRequest(param, 4);
 					
 					// A null reply is reported with the same -12 code as a protocol failure.
 					if(result == null){
-						mInfo = null;
-						mError = -12;
+						info = null;
+						error = -12;
 						
 					}else {
-						mInfo = unPackageStationByUUid(result);
+						info = unPackageStationByUUid(result);
+						if(info == null){
+							error = -11;
+						}
 					}
 				} catch (ClientProtocolException e) {
-					mInfo = null;
-					mError = -12;
+					info = null;
+					error = -12;
 					e.printStackTrace();
 				} catch (IOException e) {
-					mInfo = null;
-					mError = -51;
+					info = null;
+					error = -51;
 					e.printStackTrace();
 				} catch (JSONException e) {
-					mInfo = null;
-					mError = -11;
+					info = null;
+					error = -11;
 					e.printStackTrace();
 				}
 				
 				Message msg = mHandle.obtainMessage();
 				msg.what = MESSAGE_GET_POI_RESULT;
+				msg.obj = info;
+				msg.arg1 = error;
 				mHandle.sendMessage(msg);
 				
 			}
@@ -173,7 +181,7 @@ public class TBusStationSearch {
 		}
 		
 		// A comma-separated "lon,lat" value; the point is built as (lat, lon) scaled by 1e6.
-		int index = strPoint.indexOf(",");
+		int index = strPoint == null ? -1 : strPoint.indexOf(",");
 		if(index != -1){
 			double lon = Double.parseDouble(strPoint.substring(0, index)); 
 			double lat = Double.parseDouble(strPoint.substring(index+1, strPoint.length()));
@@ -204,7 +212,7 @@ public class TBusStationSearch {
 		
 		ArrayList<TBusLineInfo> arrayList = new ArrayList<TBusLineInfo>();
 		
-		for(int i = 0, len = array.length(); i < len; i++){
+		for(int i = 0, len = array == null ? 0 : array.length(); i < len; i++){
 			TBusLineInfo lineInfo = new TBusLineInfo();
 			JSONObject obj = null;
 			try {
