@@ -23,14 +23,15 @@ public class PoisOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Each call appends items without clearing earlier ones, but mPoiList is replaced, so item
-	 * indices may stop matching getPoiItem.
+	 * Each call replaces earlier items as well as mPoiList, so item indices match
+	 * getPoiItem.
 	 */
 	public void setData(ArrayList<PoiInfo> data) {
 		if (data == null)
 			return;
 		if (data.size() < 0)
 			return;
+		mGeoList.clear();
 		for (int i = 0; i < data.size(); i++) {
 			PoiInfo poi = data.get(i);
 			String getBusLineName = "";
