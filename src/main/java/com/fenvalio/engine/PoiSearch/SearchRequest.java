@@ -8,6 +8,7 @@ import com.fenvalio.android.maps.Overlay;
 import com.fenvalio.maps.Utils.NetworkUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -128,7 +129,7 @@ public class SearchRequest {
 
     /**
      * Returns the response body, or null when no search service URL is set or the request fails.
-     * The JSON goes into the query string as postStr without URL encoding.
+     * The JSON goes into the query string as postStr, URL encoded as UTF-8.
      */
     public String searchRequest(SearchParam searchparam, int i) throws ClientProtocolException, IOException, JSONException {
         StringBuffer stringbuffer = new StringBuffer();
@@ -159,7 +160,7 @@ public class SearchRequest {
                 httpconfig.strUrl = httpconfig.strUrl + "type=query";
             }
         }
-        httpconfig.strUrl = httpconfig.strUrl + String.format("&postStr=%s&tk=%s", new Object[]{s1, LoadServicesURL.getKey()});
+        httpconfig.strUrl = httpconfig.strUrl + String.format("&postStr=%s&tk=%s", new Object[]{URLEncoder.encode(s1, "UTF-8"), LoadServicesURL.getKey()});
         if (NetworkUtil.SendToServer_Get_Thread(httpconfig, stringbuffer1, stringbuffer2, stringbuffer)) {
             return stringbuffer1.toString();
         } else {
