@@ -156,8 +156,11 @@ public class UtilTextureDrawable extends UtilTextureBase
 			if(d == null){
 				return false;
 			}
-			// The current drawable for the state is cast to BitmapDrawable, so drawables of other
-			// types cannot be loaded here.
+			// Only a BitmapDrawable for the state can be loaded here; drawables of other
+			// types are skipped.
+			if(!(d instanceof BitmapDrawable)){
+				return false;
+			}
 			return loadTexture(((BitmapDrawable)d).getBitmap(), state);
 		}
 		return false;
