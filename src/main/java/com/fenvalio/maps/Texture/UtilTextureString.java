@@ -119,13 +119,17 @@ public class UtilTextureString extends UtilTextureBase
         }
 		
 		mTitle = title;
+		// A null title leaves the texture cleared with zero width and height.
+		if(mTitle == null){
+			return ;
+		}
 		Rect bounds = new Rect();
-		// mTitle is dereferenced here, so passing null after a non-null title is not supported.
 		mPaint.getTextBounds(mTitle, 0, mTitle.length(), bounds);
 		int width = bounds.width();
         mWidth = bounds.width();
-        // Size comes from the tight glyph bounds of the text, not from the font's line height.
-        mHeight = bounds.height();
+        // Width comes from the tight glyph bounds; height from the font's line span plus stroke.
+        Paint.FontMetricsInt fm = mPaint.getFontMetricsInt();
+        mHeight = fm.bottom - fm.top + mStrokeWidth;
 	}
 	
 	/**
