@@ -153,7 +153,9 @@ public class NetworkUtil {
             Handler handlerRead = httpConfig.handlerRead;
             Handler handlerWrite = httpConfig.handlerWrite;
 
-            if (isFullUrl == false) {
+            if (strUrl.startsWith("http://")) {
+                // already resolved by an earlier call on this config
+            } else if (isFullUrl == false) {
                 strUrl = String.format("http://%s:%d", strIp, iPort) + strUrl;
             } else {
                 strUrl = "http://" + strUrl;
@@ -265,7 +267,7 @@ public class NetworkUtil {
             String content = "";
 
             // Unlike POST, a full URL is used as given and must include its scheme.
-            if (!isFullUrl) {
+            if (!isFullUrl && !strUrl.startsWith("http://")) {
                 strUrl = String.format("http://%s:%d", strIp, iPort) + strUrl;
                 httpConfig.strUrl = strUrl;
             }
@@ -323,7 +325,7 @@ public class NetworkUtil {
             Map<String, String> header = httpConfig.header;
             Handler handlerRead = httpConfig.handlerRead;
 
-            if (isFullUrl == false) {
+            if (isFullUrl == false && !strUrl.startsWith("http://")) {
                 strUrl = String.format("http://%s:%d", strIp, iPort) + strUrl;
                 httpConfig.strUrl = strUrl;
             }
