@@ -54,11 +54,12 @@ public class UtilTimer {
 	 * @param millis,   Timer的定时延时, 例如millis = 100，定时为0.1s调用onTimer函数
 	 */
 	public void startTimer(int iTimerID, int millis) {
-		// Calling start again while running queues a second runnable, and both then fire, doubling
-		// the rate.
+		// Calling start again while running drops the pending runnable and restarts with the new
+		// delay.
 		mTimerID = iTimerID;
 		mRunning = true;
 		mDelayMillis  = millis;
+		mTimerHandler.removeCallbacks(mRunnable);
 		mTimerHandler.postDelayed(mRunnable, millis);
 	}
 
