@@ -191,6 +191,7 @@ public abstract class VecMapView extends GLMapView implements Handler.Callback, 
 			 requestRender();
 		 }
 		 // The queue slot is freed even when the result is null.
+		 if (g_callbackNDK != null)
 		 g_callbackNDK.mDownLoad .RemoveDownLoaded( obj );			 
 			break;
 		}
