@@ -178,8 +178,8 @@ public class mapCallbackNDK {
 		try {
 			byte[] ls_tmp = st.getBytes("gb2312"); 
 			out_Gb_Char[0] = ls_tmp[0];
-			// A character that encodes to fewer than two bytes makes the second index throw.
-			out_Gb_Char[1] = ls_tmp[1];	 			
+			// A character that encodes to fewer than two bytes gets a zero second byte.
+			out_Gb_Char[1] = ls_tmp.length > 1 ? ls_tmp[1] : 0;	 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			out_Gb_Char[0] = 63;
@@ -323,9 +323,9 @@ public class mapCallbackNDK {
 			{
 				format=AudioFormat.ENCODING_PCM_16BIT;
 			}		
-			AudioTrack.getMinBufferSize(freq, channelConfig, format);
-			// The buffer size is length bytes, so the whole clip fits into one write.
-			m_AudioTrack=new AudioTrack(AudioManager.STREAM_MUSIC, freq, channelConfig, format, length, AudioTrack.MODE_STREAM);
+			int minSize = AudioTrack.getMinBufferSize(freq, channelConfig, format);
+			// The buffer size is at least length bytes, so the whole clip fits into one write.
+			m_AudioTrack=new AudioTrack(AudioManager.STREAM_MUSIC, freq, channelConfig, format, Math.max(length, minSize), AudioTrack.MODE_STREAM);
 		}
 		
         m_AudioTrack.write(m_pBufWaveData, 0, length);
