@@ -79,11 +79,11 @@ public class OfflineMapDownload implements Runnable
 			// passed through unchanged.
 			String encodeUrl = mUrl.replaceAll(" ", "%20");
 			// This blocks the caller until the helper thread finishes the length request. A failed
-			// lookup that yields 0 makes any existing file count as complete.
+			// lookup that yields no length skips the completeness check and downloads.
 			long fulllen = getURLFileLength(encodeUrl);
 			mReceivePos = file.length();
 			mReceivedSize = 0;
-			if (mReceivePos >= fulllen)
+			if (fulllen > 0 && mReceivePos >= fulllen)
 			{
 				mState = DOWNLOAD_SUCCESS;
 				return true;
@@ -176,9 +176,14 @@ public class OfflineMapDownload implements Runnable
 			HttpResponse httpResponse = httpClient.execute(mHttpGet);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			// 200 is accepted as well as 206. A server that ignores Range answers 200 with the
-			// full body, which is then written starting at the current seek position.
+			// full body, which is then written from the start of the file.
 			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT)
 			{
+				if (statusCode == HttpStatus.SC_OK)
+				{
+					mAccessFile.seek(0);
+					mReceivePos = 0;
+				}
 				InputStream inputStream = httpResponse.getEntity().getContent();
 				byte[] data = new byte[1024];
 				int len = -1;
@@ -196,9 +201,12 @@ public class OfflineMapDownload implements Runnable
 					mReceivedSize += len;
 				}
 				inputStream.close();
-				// This is also reached after a cancel break, so a stopped download reports
-				// DOWNLOAD_SUCCESS rather than the DOWNLOAD_ERROR set inside the loop.
-				mState = DOWNLOAD_SUCCESS;
+				// This is also reached after a cancel break, which keeps the DOWNLOAD_ERROR set
+				// inside the loop.
+				if (mState == DOWNLOAD_LOADING)
+				{
+					mState = DOWNLOAD_SUCCESS;
+				}
 			}
 			else
 			{
