@@ -73,7 +73,7 @@ public class PatrolNeedVerifyProblemAdapter extends BaseQuickAdapter<PatrolEvent
         // to the first non-empty thumbnail. For "|a.jpg|b.jpg" it is "a.jpg". It may stay empty,
         // and then the loader still receives "".
         String picPath = "";
-        final ImageView picIV = (ImageView) helper.itemView.findViewById(R.id.iv_pic);
+        final ImageView picIV = helper.itemView.findViewById(R.id.iv_pic);
         if (!TextUtils.isEmpty(item.getImagePath())) {
             String[] imgPamList = item.getImagePath().split("\\|");
             for (String imgPath : imgPamList) {

@@ -56,7 +56,7 @@ public class VerifyEventCommentAdapter extends BaseQuickAdapter<VerifyEventComme
         helper.setText(R.id.tv_comment, sb);
 
 
-        TextView voice = (TextView) helper.itemView.findViewById(R.id.voice);
+        TextView voice = helper.itemView.findViewById(R.id.voice);
         final String voicePath;
         if (!TextUtils.isEmpty(item.VoicePath)) {
             voice.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class VerifyEventCommentAdapter extends BaseQuickAdapter<VerifyEventComme
             voice.setVisibility(View.GONE);
         }
 
-        ImageView pic = (ImageView) helper.itemView.findViewById(R.id.pic);
+        ImageView pic = helper.itemView.findViewById(R.id.pic);
         final String picPath;
         if (!TextUtils.isEmpty(item.ImagePath)) {
             pic.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class VerifyEventCommentAdapter extends BaseQuickAdapter<VerifyEventComme
             pic.setVisibility(View.GONE);
         }
 
-        ImageView video = (ImageView) helper.itemView.findViewById(R.id.video);
+        ImageView video = helper.itemView.findViewById(R.id.video);
         final String videoPath;
         if (!TextUtils.isEmpty(item.VideoPath)) {
             video.setVisibility(View.VISIBLE);

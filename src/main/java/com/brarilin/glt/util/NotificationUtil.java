@@ -130,7 +130,7 @@ public class NotificationUtil {
             final View view = View.inflate(mContext, R.layout.item_popupwindow_isnotification, null);//所要显示的PopuWindow的布局
             view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));//渐变展示动画效果
 
-            LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+            LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
             ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
             view.findViewById(R.id.tv_continue).setOnClickListener(this);
 

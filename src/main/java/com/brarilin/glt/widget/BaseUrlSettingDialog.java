@@ -48,7 +48,7 @@ public class BaseUrlSettingDialog extends AlertDialog {
         // only once onCreate has set the content view.
         show();
 
-        EditText et_key = (EditText) findViewById(R.id.et_key);
+        EditText et_key = findViewById(R.id.et_key);
         // Prefills the last saved channel key so the user can confirm it unchanged.
         String hashKey = SharedPreferenceUtil.LoadStringData("ForestManager", "BaseUrlKey");
         if (!TextUtils.isEmpty(hashKey)) {

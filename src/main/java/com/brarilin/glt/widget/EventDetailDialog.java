@@ -121,11 +121,11 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
         // replies send this id.
         eventId = String.valueOf(item.getID());
 
-        ImageView iv_event_type = (ImageView) findViewById(R.id.iv_event_type);
-        TextView tv_type = (TextView) findViewById(R.id.tv_type);
-        TextView tv_desc = (TextView) findViewById(R.id.tv_desc);
-        TextView tv_fold = (TextView) findViewById(R.id.tv_fold);
-        LinearLayout ll_attachment = (LinearLayout) findViewById(R.id.ll_attachment);
+        ImageView iv_event_type = findViewById(R.id.iv_event_type);
+        TextView tv_type = findViewById(R.id.tv_type);
+        TextView tv_desc = findViewById(R.id.tv_desc);
+        TextView tv_fold = findViewById(R.id.tv_fold);
+        LinearLayout ll_attachment = findViewById(R.id.ll_attachment);
 
         // 设置事件类型图标
         if (item.getReportingType() == 1) {
@@ -243,11 +243,11 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
             }
         }
 
-        ImageView iv_camera = (ImageView) findViewById(R.id.iv_camera);
-        ImageView iv_record = (ImageView) findViewById(R.id.iv_record);
-        ImageView iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        ImageView iv_passed = (ImageView) findViewById(R.id.iv_passed);
-        ImageView iv_send = (ImageView) findViewById(R.id.iv_send);
+        ImageView iv_camera = findViewById(R.id.iv_camera);
+        ImageView iv_record = findViewById(R.id.iv_record);
+        ImageView iv_comment = findViewById(R.id.iv_comment);
+        ImageView iv_passed = findViewById(R.id.iv_passed);
+        ImageView iv_send = findViewById(R.id.iv_send);
 
         iv_camera.setOnClickListener(this);
         iv_record.setOnClickListener(this);
@@ -255,13 +255,13 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
         iv_passed.setOnClickListener(this);
         iv_send.setOnClickListener(this);
 
-        rl_btn = (RelativeLayout) findViewById(R.id.rl_btn);
-        et_remark = (EditText) findViewById(R.id.et_remark);
+        rl_btn = findViewById(R.id.rl_btn);
+        et_remark = findViewById(R.id.et_remark);
 
         // Must run before requestComment, because the comment response handler calls spring_view.
         initSpringView();
 
-        RecyclerView recycler_dialog = (RecyclerView) findViewById(R.id.rv_dialog);
+        RecyclerView recycler_dialog = findViewById(R.id.rv_dialog);
         recycler_dialog.setLayoutManager(new LinearLayoutManager(getContext()));
         // A fresh list and adapter are made on every init, so comments from a previous event are
         // not carried over.
@@ -295,7 +295,7 @@ public class EventDetailDialog extends AlertDialog implements View.OnClickListen
      * SpringView加载更多
      */
     private void initSpringView() {
-        spring_view = (SpringView) findViewById(R.id.spring_view);
+        spring_view = findViewById(R.id.spring_view);
         spring_view.setFooter(new DefaultFooter(getContext()));
         spring_view.setListener(new SpringView.OnFreshListener() {
             @Override

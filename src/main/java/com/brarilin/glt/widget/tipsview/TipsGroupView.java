@@ -72,7 +72,7 @@ public class TipsGroupView extends LinearLayout {
                 layoutParams.topMargin = DisplayUtil.dp2px(context, 10);
             }
             View view = LayoutInflater.from(context).inflate(R.layout.widget_tips_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(strArray[i]);
             final int textPaddingTopAndBottom = DisplayUtil.dp2px(context, 8);
 
@@ -148,7 +148,7 @@ public class TipsGroupView extends LinearLayout {
                 layoutParams.topMargin = DisplayUtil.dp2px(context, 10);
             }
             View view = LayoutInflater.from(context).inflate(R.layout.widget_tips_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(itemList.get(i).tipName);
             final int textPaddingTopAndBottom = DisplayUtil.dp2px(context, 5);
 
