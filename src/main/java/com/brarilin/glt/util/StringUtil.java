@@ -92,8 +92,6 @@ public class StringUtil {
         // The name is appended after the formatted date, so its letters are kept as written.
         // Example: "a" gives a key like "20240101_a".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_", Locale.getDefault());
-        Date curDate = new Date();
-        String str = formatter.format(curDate) + name;
-        return str;
+        return formatter.format(new Date()) + name;
     }
 }

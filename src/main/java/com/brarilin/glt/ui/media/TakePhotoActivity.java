@@ -231,9 +231,6 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             LogUtils.d("wsh", "onPictureTaken");
             // The previous shot is dropped. Only the latest JPEG bytes are kept until confirm or
             // reset.
-            if (mData != null) {
-                mData = null;
-            }
             mData = data;
             rl_shot.setVisibility(View.GONE);
             switch_btn.setVisibility(View.GONE);
