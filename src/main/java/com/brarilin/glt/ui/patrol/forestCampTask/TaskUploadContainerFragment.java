@@ -607,10 +607,7 @@ public class TaskUploadContainerFragment extends BaseFragment implements
      */
     private void download(final String url, final String fileName) {
         if (!NetUtils.canNetworking(BaseApplication.getApplication())) {
-            ToastUtils.show("网络未连接");
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-            }
+            fail("网络未连接");
             return;
         }
         HttpService.getInstance().downloadFile(url).enqueue(new Callback<ResponseBody>() {
@@ -620,10 +617,7 @@ public class TaskUploadContainerFragment extends BaseFragment implements
                     // A zero or unknown content length counts as a failed download, so nothing is
                     // written.
                     if (response.body().contentLength() <= 0) {
-                        ToastUtils.show("附件下载失败，请检查附件地址是否正确");
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                        }
+                        fail("附件下载失败，请检查附件地址是否正确");
                     } else {
                         ToastUtils.show("正在下载附件");
                         final File downloadFile = AttachmentHelper.createFile(fileName);
@@ -661,20 +655,14 @@ public class TaskUploadContainerFragment extends BaseFragment implements
                         downloadThread.start();
                     }
                 } else {
-                    ToastUtils.show("请求失败，请重试");
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                    }
+                    fail("请求失败，请重试");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                ToastUtils.show("请求失败，请重试");
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
+                fail("请求失败，请重试");
             }
         });
     }
