@@ -102,7 +102,6 @@ public class RingVibrateHelper {
     }
     
     public void playIncomingRing(final Activity activity) {
-        final MediaPlayer existingPlayer = mMediaPlayer;
         try {
             // A stored music URL is used once and then cleared, so the next incoming call falls
             // back to the system ringtone.
@@ -135,10 +134,8 @@ public class RingVibrateHelper {
             
         } catch (Exception e) {
             Log.e("Exception", e.toString());
-            if (mMediaPlayer != null && mMediaPlayer != existingPlayer) {
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-            }
+            // Only a player made by this call can fail here; stopRing releases it.
+            stopRing();
         }
     }
     
