@@ -73,15 +73,21 @@ public class PatrolRulesTest {
         }
     }
 
-    @Test
-    public void gpsServerCache_measuresTheFirstFixFromTheStartPointOfAReopenedPatrol() throws Exception {
+    /** A stored patrol task that started at the test's start point. */
+    private static PatrolTask startedTask(String guid) {
         PatrolTask task = new PatrolTask();
-        task.guid = "patrol-rules-reopened";
+        task.guid = guid;
         DBHelper.getInstance().addNewPatrolTask(task);
         PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getCurrentTask(task.guid);
         stored.taskStartLatitude = PatrolTestSupport.LAT * 1e6;
         stored.taskStartLongitude = PatrolTestSupport.LON * 1e6;
         stored.taskStartAccuracy = 5;
+        return stored;
+    }
+
+    @Test
+    public void gpsServerCache_measuresTheFirstFixFromTheStartPointOfAReopenedPatrol() throws Exception {
+        PatrolTask stored = startedTask("patrol-rules-reopened");
 
         GPSServerCache cache = new GPSServerCache(stored, point -> { });
         cache.onLocationChanged(PatrolTestSupport.fix(1));
@@ -92,13 +98,7 @@ public class PatrolRulesTest {
 
     @Test
     public void gpsServerCache_countsASlowWalkOnceItPassesTheMinimumDistance() throws Exception {
-        PatrolTask task = new PatrolTask();
-        task.guid = "patrol-rules-slow";
-        DBHelper.getInstance().addNewPatrolTask(task);
-        PatrolTask stored = DBHelper.getInstance().getPatrolRecordDao().getCurrentTask(task.guid);
-        stored.taskStartLatitude = PatrolTestSupport.LAT * 1e6;
-        stored.taskStartLongitude = PatrolTestSupport.LON * 1e6;
-        stored.taskStartAccuracy = 5;
+        PatrolTask stored = startedTask("patrol-rules-slow");
 
         // two fixes 3 m apart: each is under the 5 m minimum, together they are 6 m from the start
         GPSServerCache cache = new GPSServerCache(stored, point -> { });
