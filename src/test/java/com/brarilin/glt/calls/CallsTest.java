@@ -192,13 +192,19 @@ public class CallsTest {
     public void outgoingCallFromThePageIsAnsweredAndHungUpOnBothSides() {
         ActivityController<ProvinceCityUserMainActivity> main = startMainScreen();
         new JavaScriptinterface(main.get()).VideoCall(OTHER);
-        TRTCVideoCallActivity call = open(TRTCVideoCallActivity.class, shadowOf(main.get()).getNextStartedActivity()).get();
+        ActivityController<TRTCVideoCallActivity> screen = open(TRTCVideoCallActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        TRTCVideoCallActivity call = screen.get();
         assertEquals(Collections.singletonList("invited by " + ME + " type 2"), other.events);
         assertEquals("正在等待对方接受邀请", text(call, R.id.tv_call_status));
 
         CloudHub.get().accept(other.callId, OTHER);
         idle();
         assertEquals("通话中", text(call, R.id.tv_call_status));
+
+        // turning the phone keeps the call: no hang-up and no second invitation
+        call = screen.recreate().get();
+        idle();
+        assertEquals("[invited by " + ME + " type 2, entered " + ME + "]", other.events.toString());
 
         call.findViewById(R.id.btn_call_hangup).performClick();
         idle();

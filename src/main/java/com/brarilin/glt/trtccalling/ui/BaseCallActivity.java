@@ -112,7 +112,7 @@ public abstract class BaseCallActivity extends AppCompatActivity {
         }
         userView.setText(TextUtils.join("、", names));
 
-        if (mType == TYPE_CALL) {
+        if (mType == TYPE_CALL && savedInstanceState == null) {
             RingVibrateHelper.getInstance().startCallWaitingRing(this);
             mTRTCCalling.call(userIds, getCallType());
         }
@@ -167,8 +167,8 @@ public abstract class BaseCallActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mTRTCCalling.removeDelegate(mDelegate);
-        if (!mEnded) {
-            // left with back: the call ends too
+        if (!mEnded && isFinishing()) {
+            // left with back: the call ends too; a rotation keeps it
             stopRinging();
             mTRTCCalling.hangup();
         }
