@@ -183,4 +183,16 @@ public class RemoteService extends Service {
         }
         return START_STICKY;
     }
+
+    /**
+     * Destroyed without close() (stopped by the system or the user): the player and the binding go too.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            mRemoteBinder.close();
+        } catch (RemoteException ignored) {
+        }
+    }
 }

@@ -27,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,9 +59,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -395,6 +398,25 @@ public class PatrolTest {
         assertTrue(((TextView) list.getChildAt(2)).getText().toString().contains("20.0"));
     }
 
+    /** Stopped before any fix, and the screen closed before one comes: the stop's own location request still ends. */
+    @Test
+    public void stopWithoutAFix_screenClosedFirst_endsTheStopsLocationRequest() throws Exception {
+        startPatrol();
+        pauseBetweenTaps();
+        patrol.get().findViewById(R.id.btn_finish_task).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pauseBetweenTaps();
+        confirm.getContentView().findViewById(R.id.btn_yes).performClick();
+        patrol.get().finish();
+        patrol.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        sendFix(fix(1));
+        waitUntil("the stop's location request to end",
+                () -> shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
     private static List<String> startedServices(Application app) {
         List<String> names = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -409,10 +431,19 @@ public class PatrolTest {
         PatrollingService service = Robolectric.setupService(PatrollingService.class);
         Intent bind = new Intent(app, PatrollingService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ServiceController<RemoteService> remote = Robolectric.buildService(RemoteService.class).create();
+        Intent bindRemote = new Intent(app, RemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindRemote, bindRemote.getComponent(), remote.get().onBind(bindRemote));
         startPatrol();
 
         assertEquals("巡护任务进行中", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString());
         assertTrue(startedServices(app).contains(RemoteService.class.getName()));
+        // the remote side plays while bound, and stops playing when it is stopped without close()
+        MediaPlayer player = ReflectionHelpers.getField(remote.get(), "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        remote.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(1);
         assertEquals(JobKeepAliveService.class.getName(), job.getService().getClassName());

@@ -243,8 +243,8 @@ public class MapFragment extends BaseFragment implements MapFragmentContract.Vie
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mixed content is always allowed so the page can load HTTP resources.
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // An HTTPS page may still show HTTP images and media, but no HTTP script runs in it.
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -397,10 +397,10 @@ public class MapFragment extends BaseFragment implements MapFragmentContract.Vie
         // user is warned but stop still runs, with no stop coordinates.
         if (currentLocation == null) {
             new GPSDataService((gpsDataService, what, bestLocation) -> {
+                gpsDataService.destroy();
                 FragmentActivity activity = getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 activity.runOnUiThread(() -> {
-                    gpsDataService.destroy();
                     if (bestLocation == null) {
                         ToastUtils.show("无法获取当前位置，请检查是否开启GPS位置信息");
                     }
