@@ -147,9 +147,8 @@ public class MapLabelMan
 	private boolean IshavePostion(Rect rect)
 	{
 		for (Rect test : mScreenPosition) {
-			// Rect.intersect also shrinks the stored rectangle to the overlap when they meet, and
-			// a rectangle only touching an edge does not count as overlapping.
-			if(test.intersect(rect))
+			// A rectangle only touching an edge does not count as overlapping.
+			if(Rect.intersects(test, rect))
 				return  false;
 		}
 		return true;

@@ -10,7 +10,7 @@ public interface ReportDao {
      */
     long addNewReport(Report report);
 
-    Report getReport(int reportId);
+    Report getReport(int taskId);
 
     public void deleteReport(int reportId);
 

@@ -159,20 +159,20 @@ public class TransitRouteOverlay extends ItemizedOverlay<OverlayItem> {
 							|| info.get(i).getType() == 4) {
 						render.drawDrawable(gl, donOption, mDrawableWalk, start);
 					}
-					// The start and end markers always come from line 0, whichever line was drawn,
-					// and are drawn again for each segment after the first.
-					int stepInfoSize = line.get(0).getSegmentInfo().size();
-					GeoPoint geoStartPoint = null;
-					geoStartPoint = line.get(0).getSegmentInfo().get(0)
-							.getStart().getPoint();
-					render.drawDrawable(gl, donOption, mDrawableStart,
-							geoStartPoint);
-					GeoPoint geoEndtPoint = null;
-					geoEndtPoint = line.get(0).getSegmentInfo()
-							.get(stepInfoSize - 1).getEnd().getPoint();
-					render.drawDrawable(gl, donOption, mDrawableEnd,
-							geoEndtPoint);
 				}
+				// The start and end markers always come from line 0, whichever line was drawn,
+				// and are drawn again for each segment.
+				int stepInfoSize = line.get(0).getSegmentInfo().size();
+				GeoPoint geoStartPoint = null;
+				geoStartPoint = line.get(0).getSegmentInfo().get(0)
+						.getStart().getPoint();
+				render.drawDrawable(gl, donOption, mDrawableStart,
+						geoStartPoint);
+				GeoPoint geoEndtPoint = null;
+				geoEndtPoint = line.get(0).getSegmentInfo()
+						.get(stepInfoSize - 1).getEnd().getPoint();
+				render.drawDrawable(gl, donOption, mDrawableEnd,
+						geoEndtPoint);
 
 			}
 			super.draw(gl, mapView, shadow);
