@@ -160,6 +160,15 @@ public class PatrolTest {
         }
     }
 
+    /** Stop: the button, then "yes" in the confirmation. */
+    private void confirmStop() {
+        pauseBetweenTaps();
+        patrol.get().findViewById(R.id.btn_finish_task).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pauseBetweenTaps();
+        confirm.getContentView().findViewById(R.id.btn_yes).performClick();
+    }
+
     @Test
     public void startPatrol_opensMapStoresTaskAndRefusesBack() throws Exception {
         PatrollingFragment fragment = startPatrol();
@@ -195,12 +204,7 @@ public class PatrolTest {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob(1));
 
-        // stop: the button, then "yes" in the confirmation
-        pauseBetweenTaps();
-        patrol.get().findViewById(R.id.btn_finish_task).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pauseBetweenTaps();
-        confirm.getContentView().findViewById(R.id.btn_yes).performClick();
+        confirmStop();
         sendFix(fix(3));
         waitUntil("the patrol screen to close", () -> patrol.get().isFinishing());
         assertTrue(!fragment.isTaskRunning());
@@ -402,11 +406,7 @@ public class PatrolTest {
     @Test
     public void stopWithoutAFix_screenClosedFirst_endsTheStopsLocationRequest() throws Exception {
         startPatrol();
-        pauseBetweenTaps();
-        patrol.get().findViewById(R.id.btn_finish_task).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pauseBetweenTaps();
-        confirm.getContentView().findViewById(R.id.btn_yes).performClick();
+        confirmStop();
         patrol.get().finish();
         patrol.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
